@@ -1,0 +1,33 @@
+package com.alteto.lib.ad;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+final class DownloadToastHandler extends Handler {
+	final LikeCmd cmd;
+
+	DownloadToastHandler(LikeCmd cmd, Looper mainLooper) {
+		super(mainLooper);
+		this.cmd = cmd;
+	}
+
+	public final void handleMessage(Message message) {
+
+		// 0 means downloading, 1 means finished with a path, and 2 means finished without a path.
+		// Duration 1 is Toast.LENGTH_LONG. Other codes show nothing.
+		switch (message.what) {
+		case 0:
+			Toast.makeText(cmd.context, "下載中...", 1).show();
+			break;
+		case 1:
+			Toast.makeText(cmd.context, "下載完成..\n路徑:/download/" + cmd.unusedText, 1).show();
+			break;
+		case 2:
+			Toast.makeText(cmd.context, "下載完成...", 1).show();
+		}
+		super.handleMessage(message);
+	}
+
+}

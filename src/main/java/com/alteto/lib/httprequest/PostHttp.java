@@ -2,7 +2,7 @@ package com.alteto.lib.httprequest;
 
 import android.util.Log;
 
-import com.alteto.lib.util.ReLog;
+import com.alteto.lib.mall.ReLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -170,13 +170,13 @@ public class DatabaseUpdater {
                 URLConnection conn = myURL.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
-                File dir = new File("/data/data/" + APP.packageName + "/databases/");
+                File dir = new File(context.getDatabasePath(APP.dbFileName).getParent() + "/");
                 if (!dir.exists()) {
                     dir.mkdir();
                 }
 
                 // temp database file
-                FileOutputStream os = new FileOutputStream("/data/data/" + APP.packageName + "/databases/routesN.db");
+                FileOutputStream os = new FileOutputStream(context.getDatabasePath("routesN.db").getPath());
                 byte buffer[] = new byte[8 * 1024];
                 int temp = 0;
                 while ((temp = is.read(buffer)) > 0) {
@@ -190,8 +190,8 @@ public class DatabaseUpdater {
                 sqliteDB.rawQuery("SELECT * FROM Routes ORDER BY id ASC;", null);
                 sqliteDB.rawQuery("SELECT * FROM Stops ORDER BY id ASC;", null);
                 sqliteDB.close();
-                InputStream dbInput = new FileInputStream("/data/data/" + APP.packageName + "/databases/routesN.db");
-                FileOutputStream dbOutput = new FileOutputStream("/data/data/" + APP.packageName + "/databases/" + APP.dbFileName + ".db");
+                InputStream dbInput = new FileInputStream(context.getDatabasePath("routesN.db").getPath());
+                FileOutputStream dbOutput = new FileOutputStream(context.getDatabasePath(APP.dbFileName + ".db").getPath());
                 byte b[] = new byte[8 * 1024];
                 temp = 0;
                 while ((temp = dbInput.read(b)) > 0) {
@@ -200,7 +200,7 @@ public class DatabaseUpdater {
                 }
                 dbInput.close();
                 dbOutput.close();
-                File f = new File("/data/data/" + APP.packageName + "/databases/routesN.db");
+                File f = new File(context.getDatabasePath("routesN.db").getPath());
                 f.delete();
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("currentRouteDB", LASTEST_DB_VERSION);

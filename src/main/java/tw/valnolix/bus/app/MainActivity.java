@@ -88,6 +88,7 @@ public class MainActivity extends ActionBarActivity
 		// Runs before the theme and status bar setup below, which read APP.getColor1() and
 		// APP.appName.
 		APP.init(this);
+		getDatabase(R.raw.routes);
 
 		// Obtain the shared Tracker instance.
 		tracker = ((MyApplication) getApplication()).getTracker();
@@ -204,6 +205,22 @@ public class MainActivity extends ActionBarActivity
 
 	@Override
 	public void onNavigationDrawerItemSelected(int position) {
+		switch (position) {
+			case 0: fragment = routeList = RouteList.showTaipeiRoutes(); break;
+			case 1: fragment = routeList = RouteList.showTaoyuanRoutes(); break;
+			case 2: fragment = routeList = RouteList.showTaichungRoutes(); break;
+			case 3: fragment = routeList = RouteList.showTainanRoutes(); break;
+			case 4: fragment = routeList = RouteList.showKaohsiungRoutes(); break;
+			case 5: fragment = routeList = RouteList.showHighwayRoutes(); break;
+			case 6: fragment = nearbyStop = NearbyStop.fromCurrentLocation(this); break;
+			case 7: fragment = myStop = MyStop.newInstance(); break;
+			case 8: fragment = carQuery = CarQuery.newInstance(); break;
+			case 9: fragment = publicBike = PublicBike.newInstance(); break;
+			case 10: fragment = kmrtTime = KmrtTime.newInstance(); break;
+			case 11: fragment = directions = Directions.newInstance(); break;
+			default: showRelativeApps(); return;
+		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
 	/**
@@ -255,7 +272,7 @@ public class MainActivity extends ActionBarActivity
 		int currentRouteDB = settings.getInt("currentRouteDB", 0);
 		// Throws NumberFormatException if the includedRouteDB string resource is not an integer.
 		int includedRouteDB = Integer.valueOf(getString(R.string.includedRouteDB));
-		String databaseURL = "/data/data/" + APP.packageName + "/databases/";
+		String databaseURL = getDatabasePath(APP.dbFileName).getParent() + "/";
 		String databaseFilename = APP.dbFileName + ".db";
 		// currentRouteDB defaults to 0, so the first call always copies the bundled database. The
 		// copy only repeats when includedRouteDB is raised above the stored value.
@@ -266,7 +283,7 @@ public class MainActivity extends ActionBarActivity
 				dir.mkdir();        //產生資料夾
 			FileOutputStream os = null;
 			try {
-				os = new FileOutputStream(databaseFilename); //位於data/data/package name/databases/
+				os = new FileOutputStream(databaseFilename); //位於App的databases資料夾
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -511,7 +511,7 @@ public class RouteQuery extends Fragment{
                                 .setInstallDays(5)
                                 .setLaunchTimes(10)
                                 .setRemindInterval(2)
-                                .setShowNeutralButton(true)
+                                .setShowLaterButton(true)
                                 .setDebug(false)
                                 .setOnClickButtonListener(new OnClickButtonListener() {
                                     @Override

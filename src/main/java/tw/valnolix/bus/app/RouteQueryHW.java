@@ -473,7 +473,7 @@ public class RouteQueryHW extends Fragment {
 				prepareUpdate(true, 25);
 
 				try {
-					AppRate.with(context).setInstallDays(5).setLaunchTimes(10).setRemindInterval(2).setShowNeutralButton(true).setDebug(false)
+					AppRate.with(context).setInstallDays(5).setLaunchTimes(10).setRemindInterval(2).setShowLaterButton(true).setDebug(false)
 							.setOnClickButtonListener(new OnClickButtonListener() {
 								@Override
 								public void onClickButton(int i) {

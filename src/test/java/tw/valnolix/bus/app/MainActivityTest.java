@@ -1,0 +1,97 @@
+package tw.valnolix.bus.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import tw.valnolix.bus.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	static MainActivity start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	static Fragment shown(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+	}
+
+	/** Picks a section in the drawer's list, as a finger would. */
+	static Fragment openSection(MainActivity activity, int position) {
+		ListView sections = (ListView) activity.findViewById(R.id.navigation_drawer);
+		sections.performItemClick(sections.getChildAt(position), position, position);
+		ShadowLooper.idleMainLooper();
+		return shown(activity);
+	}
+
+	@Test
+	public void startsOnTheTaipeiRouteListFromTheBundledDatabase() {
+		MainActivity activity = start();
+		assertTrue(shown(activity) instanceof RouteList);
+		assertEquals("台灣公車通", activity.getSupportActionBar().getTitle());
+		ListView routes = (ListView) activity.findViewById(R.id.listRoutes);
+		assertTrue(routes.getAdapter().getCount() > 5);
+	}
+
+	@Test
+	public void firstStartAsksForAThemeAndComesBackInIt() {
+		MainActivity activity = start();
+		Dialog chooser = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ThemeChooser) chooser = d;
+		assertTrue(chooser.isShowing());
+		ListView themes = (ListView) chooser.findViewById(R.id.listThemes);
+		themes.performItemClick(themes.getChildAt(0), 0, 0);
+
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(activity).getInt("theme", -1));
+		assertTrue(activity.isFinishing());
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+		TypedValue primary = new TypedValue();
+		again.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+		assertEquals(again.getResources().getColor(R.color.red), primary.data);
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertTrue(!(d instanceof ThemeChooser) || d == chooser);
+	}
+
+	@Test
+	public void theDrawerOpensEachSection() {
+		MainActivity activity = start();
+		Class<?>[] screens = {RouteList.class, RouteList.class, RouteList.class, RouteList.class, RouteList.class,
+				RouteList.class, NearbyStop.class, MyStop.class, CarQuery.class, PublicBike.class, KmrtTime.class,
+				Directions.class};
+		int[] regions = {1, 3, 5, 7, 8, 10};
+		for (int i = 0; i < screens.length; i++) {
+			Fragment screen = openSection(activity, i);
+			assertEquals(screens[i], screen.getClass());
+			assertTrue(screen == activity.fragment);
+			if (i < regions.length)
+				assertEquals(regions[i], ((RouteList) screen).region);
+		}
+		View drawer = activity.findViewById(R.id.navigation_drawer);
+		ListView sections = (ListView) drawer;
+		sections.performItemClick(null, 12, 12);
+		ListView apps = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("台灣公車通", apps.getAdapter().getItem(0));
+	}
+}

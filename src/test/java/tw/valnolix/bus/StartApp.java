@@ -1,0 +1,98 @@
+package tw.valnolix.bus;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import tw.valnolix.bus.app.MainActivity;
+import tw.valnolix.bus.stub.StubServer;
+
+/**
+ * The start command (README): starts the app with the stand-in server, opens the drawer section
+ * given by -Dsection (default 0), lets the background work finish and prints the action bar's
+ * title and the texts on screen; -Dscreenshot=FILE also writes a PNG of the screen. Not a test:
+ * run it by name, {@code mvn test -Dtest=StartApp}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServicesAvailable.class, instrumentedPackages = PlayServicesAvailable.PACKAGE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	/** The report; what the app itself logs goes to target/start.log. */
+	static PrintStream report;
+
+	@Test
+	public void start() throws Exception {
+		report = System.out;
+		PrintStream log = new PrintStream(new FileOutputStream("target/start.log"), true, "UTF-8");
+		System.setOut(log);
+		System.setErr(log);
+		StubServer.start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle();
+		int section = Integer.parseInt(System.getProperty("section", "0").isEmpty() ? "0" : System.getProperty("section"));
+		ListView sections = (ListView) activity.findViewById(R.id.navigation_drawer);
+		sections.performItemClick(sections.getChildAt(section), section, section);
+		settle();
+
+		report.println("== " + activity.getSupportActionBar().getTitle());
+		View screen = activity.getWindow().getDecorView();
+		print(screen.findViewById(R.id.container));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing()) {
+				report.println("== dialog");
+				print(dialog.getWindow().getDecorView());
+			}
+		if (ShadowToast.getTextOfLatestToast() != null)
+			report.println("== toast: " + ShadowToast.getTextOfLatestToast());
+
+		String png = System.getProperty("screenshot", "");
+		if (!png.isEmpty()) {
+			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			screen.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			report.println("== screenshot: " + png);
+		}
+	}
+
+	/** Runs the main thread's work and gives the background threads time, a few seconds in all. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void print(View view) {
+		if (view == null || view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			report.println(((TextView) view).getText().toString().replace('\n', ' '));
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				print(list.getAdapter().getView(i, null, list));
+		} else if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i));
+	}
+}

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusServerTest {
-	static final String ALL_HOSTS = "node0.transit.example,node1.transit.example,node2.transit.example,node3.transit.example";
+	public static final String ALL_HOSTS = "node0.transit.example,node1.transit.example,node2.transit.example,node3.transit.example";
 
 	BusServer server(int region) {
 		return new BusServer(RuntimeEnvironment.getApplication(), region);

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import tw.valnolix.bus.R;
+import tw.valnolix.bus.api.Route;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,5 +94,16 @@ public class MainActivityTest {
 		sections.performItemClick(null, 12, 12);
 		ListView apps = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("台灣公車通", apps.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void withoutPlayServicesAMapShowsTheirErrorDialog() throws Exception {
+		MainActivity activity = Screens.start();
+		Route route = new tw.valnolix.bus.api.BusDatabase(activity).getRoute(1, 10307);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, RouteMap.showRouteMap(route)).commit();
+		Screens.settle();
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertTrue(error.isShowing());
+		assertEquals(null, ((RouteMap) shown(activity)).map);
 	}
 }

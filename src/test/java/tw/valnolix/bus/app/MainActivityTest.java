@@ -1,7 +1,10 @@
 package tw.valnolix.bus.app;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,6 +23,7 @@ import tw.valnolix.bus.R;
 import tw.valnolix.bus.api.Route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +110,22 @@ public class MainActivityTest {
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error.isShowing());
 		assertEquals(null, ((RouteMap) shown(activity)).map);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		PublicBike bikes = (PublicBike) Screens.openSection(activity, 9);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		assertEquals(null, bikes.map);
+	}
+
+	@Test
+	public void withoutPlayServicesTheLocationComesFromTheLocationManager() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.63);
+		here.setLongitude(120.30);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
+		MainActivity activity = Screens.start();
+		assertFalse(activity.useFusedLocationApi);
+		assertEquals(22.63, activity.getCurrentLocation().getLatitude(), 1e-9);
 	}
 }

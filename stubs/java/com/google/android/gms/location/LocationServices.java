@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -48,23 +49,32 @@ public class LocationServices {
 			@Override
 			public Client zza(Context context, Looper looper, zzf settings, Api.ApiOptions.NoOptions options,
 					GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener listener) {
-				return new Client(context);
+				return new Client(context, looper, callbacks);
 			}
 		}, key);
 	}
 
 	public static class Client implements Api.zzb {
 		public final Context context;
+		private final Looper looper;
+		private final GoogleApiClient.ConnectionCallbacks callbacks;
 		private boolean connected;
 
-		Client(Context context) {
+		Client(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
 			this.context = context;
+			this.looper = looper;
+			this.callbacks = callbacks;
 		}
 
+		/** The connect call: the service is bound at once, reported on the client's thread. */
 		@Override
-		public void zza(GoogleApiClient.zza callback) {
-			connected = true;
-			callback.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+		public void zza(final GoogleApiClient.zza callback) {
+			new Handler(looper).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.zza(new ConnectionResult(ConnectionResult.SUCCESS));
+				}
+			});
 		}
 
 		@Override
@@ -77,8 +87,16 @@ public class LocationServices {
 			return connected;
 		}
 
+		/** Asked for the remote service once bound: it is there, and the client is connected. */
 		@Override
 		public void zza(zzp accountAccessor, Set<Scope> scopes) {
+			new Handler(looper).post(new Runnable() {
+				@Override
+				public void run() {
+					connected = true;
+					callbacks.onConnected(null);
+				}
+			});
 		}
 
 		@Override

@@ -1,6 +1,7 @@
 package tw.valnolix.bus;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +47,10 @@ public class StartApp {
 		System.setOut(log);
 		System.setErr(log);
 		StubServer.start();
+		// The shop begins from the state its successful init leaves (init needs Play services'
+		// advertising id, which Robolectric cannot give).
+		RuntimeEnvironment.getApplication().getSharedPreferences("hodo_setting", Context.MODE_PRIVATE).edit()
+				.putString("app_init", "0").putString("prefix_url", "http://sdk.shop.example/ec_master/app_start.php").commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		int section = Integer.parseInt(System.getProperty("section", "0").isEmpty() ? "0" : System.getProperty("section"));

@@ -13,9 +13,11 @@ package tw.valnolix.bus.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
@@ -49,6 +51,8 @@ public class StubServer {
 		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		// The shop posts its parameters as a form.
+		query.putAll(query(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 		Answer answer;
 		try {
 			if (host.endsWith(".transit.example"))
@@ -59,6 +63,8 @@ public class StubServer {
 				answer = Answer.text(Kmrt.answer(query.get("site")));
 			else if (host.equals("maps.googleapis.com"))
 				answer = Answer.text(Directions.answer(query.get("origin"), query.get("destination")));
+			else if (host.equals("sdk.shop.example"))
+				answer = Mall.answer(path, query);
 			else
 				answer = Answer.NOT_FOUND;
 		} catch (Exception e) {
@@ -83,6 +89,13 @@ public class StubServer {
 		if (!path.startsWith("/android/") || !db.isFile() || "missing".equals(System.getProperty("stub.update.db")))
 			return Answer.NOT_FOUND;
 		return new Answer(200, "application/octet-stream", Files.readAllBytes(db.toPath()));
+	}
+
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+		return out.toByteArray();
 	}
 
 	static Properties properties(String name) throws IOException {

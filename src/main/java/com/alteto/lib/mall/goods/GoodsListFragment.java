@@ -51,8 +51,16 @@ private Handler mHandler = new Handler();
 		  
 		  ReLog.d(TAG, "SUCCESS");
 		  if(noProductView != null)layout.removeView(noProductView);
+		  if(gridView != null)layout.removeView(gridView);
 	      gridView = new StaggeredGridView(getActivity());
 	      gridView.setBackgroundColor(ColorCongig.LIST_BG);
+	      // The front cover pages, when the list brings some, head the grid.
+	      frontCoverView = null;
+	      if (goodsListRequest.frontDataList.size() > 0) {
+	    	  int width = getResources().getDisplayMetrics().widthPixels;
+	    	  frontCoverView = new FrontCoverView(getActivity(), goodsListRequest.frontDataList, width, width / 2);
+	    	  gridView.addHeaderView(frontCoverView);
+	      }
 	      adapter = new GoodsListAdapter(getActivity());
 	      adapter.setData(goodsListRequest.goodsDataList);
 	      gridView.setAdapter(adapter);
@@ -66,6 +74,7 @@ private Handler mHandler = new Handler();
 	      ReLog.d(TAG, "NO_PRODUCT");
 	      
 	      if(gridView != null)layout.removeView(gridView);
+	      if(noProductView != null)layout.removeView(noProductView);
 	      noProductView = new ImageView(getActivity());
 	      noProductView.setImageDrawable(ImageTool.getDrawable(getActivity(), "/no_product.png"));
 	      noProductView.setVisibility(View.VISIBLE);

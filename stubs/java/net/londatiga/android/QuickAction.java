@@ -12,9 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class QuickAction extends PopupWindow {
 	public interface OnActionItemClickListener {
 		void onItemClick(QuickAction source, int pos, int actionId);
@@ -22,7 +19,6 @@ public class QuickAction extends PopupWindow {
 
 	private final Context context;
 	private final LinearLayout track;
-	private final List<ActionItem> items = new ArrayList<ActionItem>();
 	private OnActionItemClickListener listener;
 
 	/** The orientation (0 horizontal, 1 vertical) lays out the items. */
@@ -40,9 +36,8 @@ public class QuickAction extends PopupWindow {
 	}
 
 	public void addActionItem(ActionItem item) {
-		final int pos = items.size();
+		final int pos = track.getChildCount();
 		final int actionId = item.getActionId();
-		items.add(item);
 		TextView view = new TextView(context);
 		view.setText(item.getTitle());
 		view.setTextColor(Color.WHITE);
@@ -55,10 +50,6 @@ public class QuickAction extends PopupWindow {
 			}
 		});
 		track.addView(view);
-	}
-
-	public ActionItem getActionItem(int index) {
-		return items.get(index);
 	}
 
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {

@@ -3,11 +3,15 @@ package tw.valnolix.bus;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import tw.valnolix.bus.app.MainActivity;
 import tw.valnolix.bus.stub.StubServer;
@@ -61,6 +67,13 @@ public class StartApp {
 		report.println("== " + activity.getSupportActionBar().getTitle());
 		View screen = activity.getWindow().getDecorView();
 		print(screen.findViewById(R.id.container));
+		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		List<Fragment> children = shown.getChildFragmentManager().getFragments();
+		for (Fragment child : children == null ? new ArrayList<Fragment>() : children)
+			if (child instanceof SupportMapFragment)
+				for (Marker marker : ((SupportMapFragment) child).getMap().markers)
+					if (marker.isVisible())
+						report.println("map marker: " + marker.getTitle() + " " + (marker.getSnippet() == null ? "" : marker.getSnippet()));
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing()) {
 				report.println("== dialog");

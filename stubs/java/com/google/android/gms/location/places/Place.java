@@ -4,21 +4,10 @@ package com.google.android.gms.location.places;
 import com.google.android.gms.maps.model.LatLng;
 
 public class Place {
-	private final String id, name;
 	private final LatLng latLng;
 
-	Place(String id, String name, LatLng latLng) {
-		this.id = id;
-		this.name = name;
+	Place(LatLng latLng) {
 		this.latLng = latLng;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public CharSequence getName() {
-		return name;
 	}
 
 	public LatLng getLatLng() {

@@ -64,7 +64,7 @@ public class Places {
 			for (String id : placeIds) {
 				for (String[] p : PLACE_LIST) {
 					if (p[0].equals(id))
-						places.add(new Place(p[0], p[1], new LatLng(Double.parseDouble(p[2]), Double.parseDouble(p[3]))));
+						places.add(new Place(new LatLng(Double.parseDouble(p[2]), Double.parseDouble(p[3]))));
 				}
 			}
 			boolean found = places.size() == placeIds.length;

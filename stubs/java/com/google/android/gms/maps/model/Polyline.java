@@ -12,10 +12,6 @@ public final class Polyline {
 		points = new ArrayList<LatLng>(options.points);
 	}
 
-	public List<LatLng> getPoints() {
-		return points;
-	}
-
 	public boolean isVisible() {
 		return visible;
 	}

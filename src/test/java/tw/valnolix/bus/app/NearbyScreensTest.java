@@ -93,6 +93,7 @@ public class NearbyScreensTest {
 
 	@Test
 	public void trackedCarsArePolledAndLeadToTheirRouteStopAndMap() throws Exception {
+		standInTaipei();
 		MainActivity activity = start();
 		CarQuery cars = (CarQuery) openSection(activity, 8);
 		EditText plate = (EditText) cars.getView().findViewById(R.id.edtBusId);
@@ -109,6 +110,9 @@ public class NearbyScreensTest {
 		assertEquals("KKA-1201", text(row(list, 0), R.id.busId));
 		assertEquals(10307, cars.carList.get(0).routeId);
 		assertEquals(-1, cars.carList.get(1).routeId);
+		assertEquals("307  往  板橋車站\n忠孝復興  離站", text(row(list, 0), R.id.carInfo));
+		((CheckBox) cars.getView().findViewById(R.id.chkShowDistance)).setChecked(true);
+		assertTrue(text(row(list, 0), R.id.carInfo).matches("(?s).*\n距本地 2\\.4\\d 公里"));
 		((CheckBox) cars.getView().findViewById(R.id.chkShowOnlineOnly)).setChecked(true);
 		assertEquals(android.view.View.GONE, row(list, 1).findViewById(R.id.busId).getVisibility());
 

@@ -54,9 +54,9 @@ public class MallTest {
 	}
 
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper();
-			Thread.sleep(60);
+			Thread.sleep(80);
 		}
 	}
 

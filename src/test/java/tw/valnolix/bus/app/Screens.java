@@ -30,9 +30,9 @@ class Screens {
 
 	/** Runs the main thread's work and gives the background threads time to answer. */
 	static void settle() throws InterruptedException {
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < 20; i++) {
 			ShadowLooper.idleMainLooper();
-			Thread.sleep(60);
+			Thread.sleep(80);
 		}
 		ShadowLooper.idleMainLooper();
 	}

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import tw.valnolix.bus.R;
 import tw.valnolix.bus.api.Route;
@@ -26,30 +25,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tw.valnolix.bus.app.Screens.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static MainActivity start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
-	static Fragment shown(MainActivity activity) {
-		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-	}
-
-	/** Picks a section in the drawer's list, as a finger would. */
-	static Fragment openSection(MainActivity activity, int position) {
-		ListView sections = (ListView) activity.findViewById(R.id.navigation_drawer);
-		sections.performItemClick(sections.getChildAt(position), position, position);
-		ShadowLooper.idleMainLooper();
-		return shown(activity);
-	}
-
 	@Test
-	public void startsOnTheTaipeiRouteListFromTheBundledDatabase() {
+	public void startsOnTheTaipeiRouteListFromTheBundledDatabase() throws Exception {
 		MainActivity activity = start();
 		assertTrue(shown(activity) instanceof RouteList);
 		assertEquals("台灣公車通", activity.getSupportActionBar().getTitle());
@@ -58,7 +40,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void firstStartAsksForAThemeAndComesBackInIt() {
+	public void firstStartAsksForAThemeAndComesBackInIt() throws Exception {
 		MainActivity activity = start();
 		Dialog chooser = null;
 		for (Dialog d : ShadowDialog.getShownDialogs())
@@ -81,7 +63,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theDrawerOpensEachSection() {
+	public void theDrawerOpensEachSection() throws Exception {
 		MainActivity activity = start();
 		Class<?>[] screens = {RouteList.class, RouteList.class, RouteList.class, RouteList.class, RouteList.class,
 				RouteList.class, NearbyStop.class, MyStop.class, CarQuery.class, PublicBike.class, KmrtTime.class,
@@ -103,15 +85,15 @@ public class MainActivityTest {
 
 	@Test
 	public void withoutPlayServicesAMapShowsTheirErrorDialog() throws Exception {
-		MainActivity activity = Screens.start();
+		MainActivity activity = start();
 		Route route = new tw.valnolix.bus.api.BusDatabase(activity).getRoute(1, 10307);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, RouteMap.showRouteMap(route)).commit();
-		Screens.settle();
+		settle();
 		Dialog error = ShadowDialog.getLatestDialog();
 		assertTrue(error.isShowing());
 		assertEquals(null, ((RouteMap) shown(activity)).map);
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		PublicBike bikes = (PublicBike) Screens.openSection(activity, 9);
+		PublicBike bikes = (PublicBike) openSection(activity, 9);
 		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		assertEquals(null, bikes.map);
 	}
@@ -124,7 +106,7 @@ public class MainActivityTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).simulateLocation(here);
-		MainActivity activity = Screens.start();
+		MainActivity activity = start();
 		assertFalse(activity.useFusedLocationApi);
 		assertEquals(22.63, activity.getCurrentLocation().getLatitude(), 1e-9);
 	}

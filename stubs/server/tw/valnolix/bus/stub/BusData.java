@@ -83,12 +83,8 @@ class BusData {
 		List<String[]> stops = stops(region, route);
 		if (stops.isEmpty()) return null;
 		List<String> out = new ArrayList<>();
-		for (String[] s : stops) {
-			int est = estimate(region, route, Integer.parseInt(s[1]), Integer.parseInt(s[2]));
-			int shown = est < 0 || region == 1 ? est : est / 60;
-			out.add(full ? String.join("_,", s[0], s[1], s[2], s[3], "" + shown, clock(est), s[6], s[4], s[5])
-					: String.join("_,", s[0], s[1], "" + shown, clock(est)));
-		}
+		for (String[] s : stops)
+			out.add(stopLine(region, route, s, full));
 		String cars = cars(region, route, -1);
 		return String.join("_|", out) + (cars.isEmpty() ? "" : "_@" + cars);
 	}
@@ -105,9 +101,7 @@ class BusData {
 				if (Integer.parseInt(s[1]) != goBack) continue;
 				if (first == null) first = s[3];
 				last = s[3];
-				int est = estimate(10, route, goBack, Integer.parseInt(s[2]));
-				out.add(full ? String.join("_,", s[0], s[1], s[2], s[3], "" + est, clock(est), s[6], s[4], s[5])
-						: String.join("_,", s[0], s[1], "" + est));
+				out.add(stopLine(10, route, s, full));
 			}
 			String cars = cars(10, route, goBack);
 			paths.add((route * 10 + goBack + 1) + "_@" + first + " - " + last + "_@" + String.join("_|", out)
@@ -116,15 +110,30 @@ class BusData {
 		return String.join("_||", paths);
 	}
 
+	/**
+	 * A stop as ops 1 (full) and 2 list it: stopId, goBack, [seqNo, name,] estimate, schedule time,
+	 * [old id, latitude, longitude].
+	 */
+	static String stopLine(int region, int route, String[] s, boolean full) throws IOException {
+		int est = estimate(region, route, Integer.parseInt(s[1]), Integer.parseInt(s[2]));
+		return full ? String.join("_,", s[0], s[1], s[2], s[3], shown(region, est), clock(est), s[6], s[4], s[5])
+				: String.join("_,", s[0], s[1], shown(region, est), clock(est));
+	}
+
 	/** Op 3: one stop's estimate, then its schedule time; a highway stop may name its path. */
 	static String stopTime(int region, int route, int goBack, int stopId) throws IOException {
 		if (region == 10 && stops(10, route).isEmpty()) route /= 10;
 		for (String[] s : stops(region, route)) {
 			if (Integer.parseInt(s[0]) != stopId) continue;
 			int est = estimate(region, route, goBack, Integer.parseInt(s[2]));
-			return (est < 0 || region == 1 || region == 10 ? est : est / 60) + "_," + clock(est);
+			return shown(region, est) + "_," + clock(est);
 		}
 		return "ERROR_,null";
+	}
+
+	/** An estimate as BusServer reads it: seconds for Taipei and the highway, minutes elsewhere. */
+	static String shown(int region, int est) {
+		return "" + (est < 0 || region == 1 || region == 10 ? est : est / 60);
 	}
 
 	/** Seconds until the nearest car before the stop (or at it) reaches it; NONE_COMING without one. */

@@ -99,7 +99,7 @@ public class MallTest {
 		assertEquals("公車通好康商城", ((android.widget.TextView) all(list.titleView, android.widget.TextView.class).get(0)).getText());
 		StaggeredGridView grid = (StaggeredGridView) all(list.getView(), StaggeredGridView.class).get(0);
 		assertEquals(6, grid.getAdapter().getCount());
-		assertEquals(1, all(grid, FrontCoverView.class).size() + grid.getHeaderViewsCount() - 1);
+		assertTrue(grid.getAdapter().getView(0, null, grid) instanceof FrontCoverView);
 		assertEquals("2", ((android.widget.TextView) all(list.titleView.rightButton, android.widget.TextView.class).get(0)).getText());
 		GoodsIconView cell = (GoodsIconView) grid.getAdapter().getView(3, null, grid);
 		assertTrue(all(cell, android.widget.TextView.class).size() > 0);

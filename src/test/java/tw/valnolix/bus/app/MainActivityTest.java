@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -76,8 +75,7 @@ public class MainActivityTest {
 			if (i < regions.length)
 				assertEquals(regions[i], ((RouteList) screen).region);
 		}
-		View drawer = activity.findViewById(R.id.navigation_drawer);
-		ListView sections = (ListView) drawer;
+		ListView sections = (ListView) activity.findViewById(R.id.navigation_drawer);
 		sections.performItemClick(null, 12, 12);
 		ListView apps = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("台灣公車通", apps.getAdapter().getItem(0));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,14 +34,18 @@ import java.util.List;
 import tw.valnolix.bus.app.MainActivity;
 import tw.valnolix.bus.stub.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (README): starts the app with the stand-in server, opens the drawer section
  * given by -Dsection (default 0), lets the background work finish and prints the action bar's
- * title and the texts on screen; -Dscreenshot=FILE also writes a PNG of the screen. Not a test:
+ * title and the texts on screen; -Dscreenshot=FILE also writes a PNG of the screen, and
+ * -Dlocation=LAT,LNG gives the device that location. Not a test:
  * run it by name, {@code mvn test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayServicesAvailable.class, instrumentedPackages = PlayServicesAvailable.PACKAGE)
+@Config(shadows = {PlayServicesAvailable.class, PlayServicesAvailable.AdvertisingId.class},
+		instrumentedPackages = {PlayServicesAvailable.PACKAGE, PlayServicesAvailable.AdvertisingId.PACKAGE})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
@@ -53,10 +59,16 @@ public class StartApp {
 		System.setOut(log);
 		System.setErr(log);
 		StubServer.start();
-		// The shop begins from the state its successful init leaves (init needs Play services'
-		// advertising id, which Robolectric cannot give).
-		RuntimeEnvironment.getApplication().getSharedPreferences("hodo_setting", Context.MODE_PRIVATE).edit()
-				.putString("app_init", "0").putString("prefix_url", "http://sdk.shop.example/ec_master/app_start.php").commit();
+		String location = System.getProperty("location", "");
+		if (!location.isEmpty()) {
+			Location here = new Location(LocationManager.GPS_PROVIDER);
+			here.setLatitude(Double.parseDouble(location.split(",")[0]));
+			here.setLongitude(Double.parseDouble(location.split(",")[1]));
+			here.setTime(System.currentTimeMillis());
+			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			shadowOf(lm).simulateLocation(here);
+		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		int section = Integer.parseInt(System.getProperty("section", "0").isEmpty() ? "0" : System.getProperty("section"));

@@ -19,12 +19,14 @@ import com.alteto.lib.mall.staggered.StaggeredGridView;
 import com.alteto.lib.mall.webview.AAGWebWebControlBar;
 import com.alteto.lib.mall.webview.GoodsWebviewFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import tw.valnolix.bus.PlayServicesAvailable;
 import tw.valnolix.bus.R;
 import tw.valnolix.bus.app.MainActivity;
 import tw.valnolix.bus.stub.StubServer;
@@ -42,15 +45,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServicesAvailable.class, PlayServicesAvailable.AdvertisingId.class},
+		instrumentedPackages = {PlayServicesAvailable.PACKAGE, PlayServicesAvailable.AdvertisingId.PACKAGE})
 public class MallTest {
-	static final String PREFIX = "http://sdk.shop.example/ec_master/app_start.php";
-
-	/** The state a successful init leaves: init needs Play services' advertising id (README). */
 	@Before
-	public void initDone() throws Exception {
+	public void serverUp() throws Exception {
 		StubServer.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("hodo_setting", Context.MODE_PRIVATE).edit()
-				.putString(HodoMAll.APP_INIT, "0").putString("prefix_url", PREFIX).commit();
+	}
+
+	@After
+	public void deviceId() {
+		PlayServicesAvailable.AdvertisingId.id = PlayServicesAvailable.AdvertisingId.DEVICE_ID;
 	}
 
 	static void settle() throws InterruptedException {
@@ -95,6 +100,10 @@ public class MallTest {
 	@Test
 	public void theGoodsListShowsTheStoresGoodsUnderItsFrontCover() throws Exception {
 		MallIndexActivity mall = openFromMenu(R.id.openHodoMall);
+		// The route list's prepare ran the shop's init on the device's advertising id, then its start.
+		HodoMAll settings = new HodoMAll(mall);
+		assertEquals("http://sdk.shop.example/ec_master/app_start.php", settings.get_prefix_url());
+		assertEquals(PlayServicesAvailable.AdvertisingId.DEVICE_ID, settings.getAd_uid());
 		GoodsListFragment list = top(mall, GoodsListFragment.class);
 		assertEquals("公車通好康商城", ((android.widget.TextView) all(list.titleView, android.widget.TextView.class).get(0)).getText());
 		StaggeredGridView grid = (StaggeredGridView) all(list.getView(), StaggeredGridView.class).get(0);
@@ -133,7 +142,7 @@ public class MallTest {
 		MallIndexActivity mall = openFromMenu(R.id.openHodoMall);
 		top(mall, GoodsListFragment.class).titleView.rightButton.performClick();
 		settle();
-		assertEquals("http://www.shop.example/cart.php?aduid=&store_id=S100", loaded(mall));
+		assertEquals("http://www.shop.example/cart.php?aduid=" + PlayServicesAvailable.AdvertisingId.DEVICE_ID + "&store_id=S100", loaded(mall));
 		mall.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 		mall.popToRootFragment();
@@ -186,8 +195,9 @@ public class MallTest {
 		HodoMallInit init = new HodoMallInit(RuntimeEnvironment.getApplication());
 		init.setParams("twbus-mall");
 		init.setListener(listener);
+		PlayServicesAvailable.AdvertisingId.id = null;
 		init.run();
-		assertEquals("without Play services there is no advertising id", "[failed null]", heard.toString());
+		assertEquals("without an advertising id there is no init", "[failed null]", heard.toString());
 		assertEquals("can't get ID,please install/update google play service.", init.error_msg);
 		heard.clear();
 		init.addParams("aduid", "a-device");

@@ -60,15 +60,8 @@ public class StartApp {
 		System.setErr(log);
 		StubServer.start();
 		String location = System.getProperty("location", "");
-		if (!location.isEmpty()) {
-			Location here = new Location(LocationManager.GPS_PROVIDER);
-			here.setLatitude(Double.parseDouble(location.split(",")[0]));
-			here.setLongitude(Double.parseDouble(location.split(",")[1]));
-			here.setTime(System.currentTimeMillis());
-			LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-			shadowOf(lm).simulateLocation(here);
-		}
+		if (!location.isEmpty())
+			standAt(Double.parseDouble(location.split(",")[0]), Double.parseDouble(location.split(",")[1]));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle();
 		int section = Integer.parseInt(System.getProperty("section", "0").isEmpty() ? "0" : System.getProperty("section"));
@@ -103,6 +96,17 @@ public class StartApp {
 			}
 			report.println("== screenshot: " + png);
 		}
+	}
+
+	/** Gives the device that location: the system LocationManager's GPS fix. */
+	public static void standAt(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(here);
 	}
 
 	/** Runs the main thread's work and gives the background threads time, a few seconds in all. */

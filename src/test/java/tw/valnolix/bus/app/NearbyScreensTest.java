@@ -1,8 +1,5 @@
 package tw.valnolix.bus.app;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,7 +12,6 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +32,7 @@ public class NearbyScreensTest {
 
 	/** The device stands between 台北車站 and 捷運善導寺站, nearer the first, and 411 m from 台北轉運站. */
 	static void standInTaipei() {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(25.0465);
-		here.setLongitude(121.5200);
-		here.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(here);
+		tw.valnolix.bus.StartApp.standAt(25.0465, 121.5200);
 	}
 
 	static String text(android.view.View row, int id) {

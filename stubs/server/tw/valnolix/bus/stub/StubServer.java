@@ -6,7 +6,8 @@
  *
  * Tests steer it through system properties, which every copy of these classes in the JVM sees:
  * stub.bus.down and stub.bus.error (host names whose state is down, or whose answer is ERROR),
- * stub.update.<app> (the update answer) and stub.update.db=missing (the download fails).
+ * stub.update.<app> (the update answer), stub.update.db=missing (the download fails) and stub.fail
+ * (host names that answer 503).
  */
 package tw.valnolix.bus.stub;
 
@@ -55,7 +56,9 @@ public class StubServer {
 		query.putAll(query(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
 		Answer answer;
 		try {
-			if (host.endsWith(".transit.example"))
+			if (System.getProperty("stub.fail", "").contains(host))
+				answer = new Answer(503, "text/plain", new byte[0]);
+			else if (host.endsWith(".transit.example"))
 				answer = Answer.text(BusData.answer(host, path.substring(path.indexOf('/', 1) + 1)));
 			else if (host.equals("app.transit-updates.example"))
 				answer = update(path, query);

@@ -23,7 +23,7 @@ final class BeaconStateReceiver extends BroadcastReceiver {
 				app.startMainDetect();
 				app.startRequests();
 				app.requestEnabled = true;
-			} else if (intent.getStringExtra("STATE").equals("enable") && app.requestEnabled == true) {
+			} else if (intent.getStringExtra("STATE").equals("disable") && app.requestEnabled == true) {
 				app.postLog( "disable " + app.getApplicationContext().getPackageName());
 				app.regionBootstrap.disable();
 				app.requestEnabled = false;

@@ -70,8 +70,8 @@ public class FrontCoverView extends FrameLayout
     }
     public int getItemStaySec() {
         // The data index is logicalPage - 2. Empty data returns 10; otherwise the item's
-        // viewMilliSec is returned.
-        return pageSetter.data.size() == 0 ? 10 : ((FrontCoverData)pageSetter.data.get(logicalPage - 2)).viewMilliSec;
+        // viewMilliSec is returned in seconds.
+        return pageSetter.data.size() == 0 ? 10 : ((FrontCoverData)pageSetter.data.get(logicalPage - 2)).viewMilliSec / 1000;
     }
     public void init(){
         FrameLayout.LayoutParams params = new LayoutParams(width,height);

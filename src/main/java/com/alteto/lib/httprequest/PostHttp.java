@@ -67,6 +67,7 @@ public class PostHttp {
 			BasicNameValuePair i_nvp = (BasicNameValuePair) params.get(i);
 			if (i_nvp.getName().equals(name)) {
 				params.remove(i_nvp);
+				i--;
 			}
 		}
 
@@ -136,11 +137,11 @@ public class PostHttp {
 	}
 
 	/**
-	 * The whole body is read into memory and then wrapped in a stream. Returns null until a call
-	 * on this instance gets a 200. A later failed call returns the stream stored by the earlier
-	 * success.
+	 * The whole body is read into memory and then wrapped in a stream. Returns null unless this
+	 * call gets a 200.
 	 */
 	public InputStream requestInputStream() {
+		this.responseStream = null;
 
 		ReLog.d("PostHttp", "requestInputStream1 serverURL:" + serverUrl);
 		ReLog.e("PostHttp", "params:" + params);

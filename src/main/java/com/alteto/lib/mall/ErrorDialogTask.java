@@ -15,9 +15,10 @@ final class ErrorDialogTask implements Runnable
 
     public final void run()
     {
-      // The progress dialog is dismissed before the alert is shown. The alert is built on the
-      // fragment's activity and has only a message, no buttons.
-      this.fragment.progressDialog.dismiss();
+      // The progress dialog, if one was shown, is dismissed before the alert is shown. The alert is
+      // built on the fragment's activity and has only a message, no buttons.
+      if (this.fragment.progressDialog != null)
+        this.fragment.progressDialog.dismiss();
       AlertDialog localAlertDialog = new AlertDialog.Builder(this.fragment.getActivity())
       .setMessage(this.message)
       .create();

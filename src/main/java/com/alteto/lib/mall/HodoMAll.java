@@ -163,7 +163,7 @@ public class HodoMAll {
 		
 		try{
 			
-			String imei = Params.getIMEI( context );
+			imei = Params.getIMEI( context );
 			 String mac_address = Params.getMacAddress( context) ;
 			
 			if( imei != null ){

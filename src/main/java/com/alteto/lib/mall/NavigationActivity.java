@@ -198,6 +198,9 @@ public class NavigationActivity extends FragmentActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
     	 
     	Log.d(  "NavigationActivity" ,  "Parameter.isOtherPage = " + Params.isOtherPage  );
+    	// Only Back navigates; other keys keep their default handling and the flags.
+    	if (keyCode != KeyEvent.KEYCODE_BACK)
+    		return super.onKeyUp(keyCode, event);
     	
     	// Branch order matters. Separate pages come first, then web history, then the root exit
     	// dialog, then plain web back, then the return to a goods list.
@@ -231,7 +234,7 @@ public class NavigationActivity extends FragmentActivity {
     		this.popToRootFragment() ;
     	 }
     	
-    	// Both flags are cleared after every key up, so the next press starts from the default
+    	// Both flags are cleared after every Back key up, so the next press starts from the default
     	// path.
     	Params.isOtherPage = false ;
     	Params.isIconOrder = false ;

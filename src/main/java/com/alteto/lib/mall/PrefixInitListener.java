@@ -23,12 +23,13 @@ final class PrefixInitListener
   {
 	HodoMallInit localHodoMallInit = (HodoMallInit)paramGetData;
 	ReLog.d(mall.TAG, "init onGetData " + localHodoMallInit.prefix_url);
-	// An empty prefix_url saves nothing, does not start the mall and does not call the listener.
+	// An empty prefix_url saves nothing, does not start the mall and reports the failure.
 	// Otherwise the prefix is saved before startMall runs.
 	if (localHodoMallInit.prefix_url.length() > 0) {
 		mall.saveSetting("prefix_url", localHodoMallInit.prefix_url);
 
 		mall.startMall();
-	}
+	} else if (mall.listener != null)
+		mall.listener.onPrepareFailed(localHodoMallInit.error_msg);
   }
 }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import tw.valnolix.bus.app.APP;
 import tw.valnolix.bus.app.DatabaseOpenHelper;
@@ -128,6 +129,7 @@ public class BusDatabase {
                 }
                 c.moveToNext();
             }
+            c.close();
             return routes;
         }catch (Exception e) {
             e.printStackTrace();
@@ -155,7 +157,7 @@ public class BusDatabase {
 	            // there, and the exact radius check follows.
 	            double lng1 = (double)myLongitude - 0.02;
 	            double lng2 = (double)myLongitude + 0.02;
-	            final String queryString = String.format("SELECT * FROM Stops WHERE longitude between %f and %f;", lng1, lng2);
+	            final String queryString = String.format(Locale.US, "SELECT * FROM Stops WHERE longitude between %f and %f;", lng1, lng2);
 	            c = db.rawQuery(queryString, null);
 	            c.moveToFirst();
 	            Stop s;
@@ -194,7 +196,7 @@ public class BusDatabase {
                     }
                     c.moveToNext();
                 }
-                
+                c.close();
 
 	            return stopList;
 	        }catch(Exception e){
@@ -244,8 +246,10 @@ public class BusDatabase {
 					}
 				}
 				
+				c.close();
 				return r;
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,8 +300,10 @@ public class BusDatabase {
 					list.add(s);
 					c.moveToNext();
 				}
+				c.close();
 				return list;
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -341,8 +347,10 @@ public class BusDatabase {
 					r.addStop(s);
 					c.moveToNext();
 				}
+				c.close();
 				return true;
 			}
+			c.close();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -397,6 +405,7 @@ public class BusDatabase {
 				s.latitude = c.getFloat(12);
 				s.direction = (s.goBack == s.forward) ? s.routeDest : s.routeDept;
 			}
+			c.close();
 			return s;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -442,8 +451,10 @@ public class BusDatabase {
 					c.moveToNext();
 
 				}
+				c.close();
 				return stopList;
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

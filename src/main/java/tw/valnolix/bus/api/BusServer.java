@@ -150,7 +150,7 @@ public class BusServer {
 				stop.routeName = route.nameZh;
 				stop.direction = stop.goBack == stop.forward ? stop.routeDest : stop.routeDept;
 				try {
-					if (arrayStop.length >= 8 ) {
+					if (arrayStop.length >= 9 ) {
 						stop.latitude = Double.parseDouble(arrayStop[7]);
 						stop.longitude = Double.parseDouble(arrayStop[8]);
 					}
@@ -539,7 +539,7 @@ public class BusServer {
 		}catch (Exception e) {
 			e.printStackTrace();
 			if (rndServer.hasNextServer()) 
-				rtn = highwayBusQuery(id);
+				rtn = highwayBusUpdate(id);
 			else
 				rtn = null;
 		}

@@ -164,7 +164,7 @@ public class Stop implements Serializable {
 			int esttime2 = stop2.estTime;
 			if(esttime1<0 && esttime2<0){
 				if(stop1.schTime!=null && stop1.schTime.contains(":")){
-					return -1;
+					return (stop2.schTime!=null && stop2.schTime.contains(":")) ? 0 : -1;
 				}else if(stop2.schTime!=null && stop2.schTime.contains(":")){
 					return 1;
 				}

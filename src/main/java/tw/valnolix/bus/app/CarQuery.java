@@ -287,6 +287,8 @@ public class CarQuery extends Fragment {
 	public void showUpdateError() {
 		if (!isPaused) {
 			txtUpdate.setText("時間更新失敗，五秒後重試");
+			// Drops a countdown or restart still pending from another query, so one chain runs.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					// Retries after 3 s plus a 3-tick countdown, about 6 s in all.
@@ -299,6 +301,9 @@ public class CarQuery extends Fragment {
 	public void notifyUpdateComplete() {
 		if (!isPaused) {
 			txtUpdate.setText("到站時間已更新");
+			// Drops a countdown or restart still pending from another query, such as the one that
+			// was running when a bus was added, so one chain runs.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					// The message shows for 5 s, then 25 one-second ticks follow, so the next
@@ -398,8 +403,10 @@ public class CarQuery extends Fragment {
 	public void onResume() {
 		super.onResume();
 		this.isPaused = false;
-		// Restarts polling with no delay only if a cycle had already begun.
+		// Restarts polling with no delay only if a cycle had already begun, dropping a tick still
+		// pending from before the pause.
 		if (update) {
+			handler.removeCallbacksAndMessages(null);
 			prepareUpdate(true, 0);
 		}
 	}

@@ -187,8 +187,8 @@ public class DatabaseUpdater {
                 os.close();
                 DatabaseOpenHelper SDH = new DatabaseOpenHelper(context.getApplicationContext(), "routesN.db", null, 1);
                 SQLiteDatabase sqliteDB = SDH.getWritableDatabase();
-                sqliteDB.rawQuery("SELECT * FROM Routes ORDER BY id ASC;", null);
-                sqliteDB.rawQuery("SELECT * FROM Stops ORDER BY id ASC;", null);
+                sqliteDB.rawQuery("SELECT * FROM Routes ORDER BY id ASC;", null).close();
+                sqliteDB.rawQuery("SELECT * FROM Stops ORDER BY id ASC;", null).close();
                 sqliteDB.close();
                 InputStream dbInput = new FileInputStream(context.getDatabasePath("routesN.db").getPath());
                 FileOutputStream dbOutput = new FileOutputStream(context.getDatabasePath(APP.dbFileName + ".db").getPath());

@@ -114,6 +114,7 @@ public class Directions extends Fragment {
 					placeNames[i] = prediction.getDescription();
 					placeIds[i] = prediction.getPlaceId();
 				}
+				predictions.release();
 
 				AlertDialog.Builder b = new AlertDialog.Builder(context);
 				b.setTitle(isDest ? "終點" : "起點");
@@ -209,6 +210,9 @@ public class Directions extends Fragment {
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// The user may have left the screen while the request ran.
+							if (getView() == null)
+								return;
 							TextView txtResult = (TextView) getView().findViewById(R.id.txtResult) ;
 							txtResult.setText(o);
 						}

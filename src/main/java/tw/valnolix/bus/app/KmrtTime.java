@@ -274,9 +274,22 @@ public class KmrtTime extends Fragment {
                             });
                         }
                     }
+                } else {
+                    throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed request or reply replaces the placeholders; tapping the station again
+                // retries.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        item.put("upBound", "更新失敗");
+                        item.put("downBound", "更新失敗");
+                        adapter1.notifyDataSetChanged();
+                        adapter2.notifyDataSetChanged();
+                    }
+                });
             }
         }
     }

@@ -195,7 +195,7 @@ public class MainActivity extends ActionBarActivity
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
 		//本時段未顯示過插頁廣告、不是安裝當天、不是舊使用者時才載入廣告
-		if (settings.getInt("InterstitialAdLastShown", -1) != time.yearDay * time.hour && settings.getInt("InstallDay", -1) != time.yearDay && !settings.getBoolean("OldUser", false)) {
+		if (settings.getInt("InterstitialAdLastShown", -1) != time.yearDay * 24 + time.hour && settings.getInt("InstallDay", -1) != time.yearDay && !settings.getBoolean("OldUser", false)) {
 			mInterstitialAd = new InterstitialAd(this);
 			mInterstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -275,17 +275,23 @@ public class MainActivity extends ActionBarActivity
 		String databaseURL = getDatabasePath(APP.dbFileName).getParent() + "/";
 		String databaseFilename = APP.dbFileName + ".db";
 		// currentRouteDB defaults to 0, so the first call always copies the bundled database. The
-		// copy only repeats when includedRouteDB is raised above the stored value.
+		// copy repeats when includedRouteDB is raised above the stored value, or after a copy that
+		// failed.
 		if (currentRouteDB < includedRouteDB) {
 			databaseFilename = databaseURL + databaseFilename;
 			File dir = new File(databaseURL);
 			if (!dir.exists())
 				dir.mkdir();        //產生資料夾
 			FileOutputStream os = null;
+			// Cleared when the copy fails, so the version is not recorded and the next start copies
+			// again.
+			boolean copied = true;
 			try {
 				os = new FileOutputStream(databaseFilename); //位於App的databases資料夾
 			} catch (FileNotFoundException e) {
+				// Nothing can be written, so the update check waits for the next start too.
 				e.printStackTrace();
+				return;
 			}
 			InputStream is = getResources().openRawResource(route_db);
 			byte[] buffer = new byte[8192];
@@ -300,6 +306,7 @@ public class MainActivity extends ActionBarActivity
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				copied = false;
 			}
 
 			try {
@@ -307,11 +314,14 @@ public class MainActivity extends ActionBarActivity
 				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				copied = false;
 			}
 
-			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("currentRouteDB", includedRouteDB);
-			editor.commit();
+			if (copied) {
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putInt("currentRouteDB", includedRouteDB);
+				editor.commit();
+			}
 		}
 
 		//檢查是否有更新的資料庫
@@ -553,7 +563,7 @@ public class MainActivity extends ActionBarActivity
 					PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = settings.edit();
 			// Uses the same yearDay * hour key as onCreate, so no new ad loads again in this slot.
-			editor.putInt("InterstitialAdLastShown", time.yearDay * time.hour);
+			editor.putInt("InterstitialAdLastShown", time.yearDay * 24 + time.hour);
 			editor.commit();
 		}
 	}

@@ -54,9 +54,9 @@ public class OnlineBusMap extends Fragment {
     }
 
     /**
-     * Static, so it is shared by all instances and holds the most recently inflated layout.
+     * The layout this instance inflated.
      */
-    private static View view;
+    private View view;
     @Override
     public View onCreateView(
             LayoutInflater inflater

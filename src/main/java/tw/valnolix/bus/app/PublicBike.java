@@ -78,19 +78,14 @@ public class PublicBike extends Fragment {
 	}
 	
 	/**
-	 * currentLoc is set after the base onCreate, but onCreateView replaces it when the host is a
-	 * MainActivity.
+	 * The location travels in the arguments, so a recreated fragment has it too. onCreate sets
+	 * currentLoc from it, but onCreateView replaces it when the host is a MainActivity.
 	 */
 	public final static PublicBike newInstanceWithLocation(final Location location)  {
-		PublicBike fragment = new PublicBike(){
-			
-			@Override
-			public void onCreate(Bundle savedInstanceState) {
-				super.onCreate(savedInstanceState);
-
-				this.currentLoc = location;
-			}			
-		};
+		PublicBike fragment = new PublicBike();
+		Bundle bundle = new Bundle(1);
+		bundle.putParcelable("LOCATION", location);
+		fragment.setArguments(bundle);
 		
 		return fragment;
 	}
@@ -106,6 +101,8 @@ public class PublicBike extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (getArguments() != null)
+			currentLoc = getArguments().getParcelable("LOCATION");
 		// context is set in onAttach, which runs before onCreate, so it is available here.
 		pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -127,8 +124,11 @@ public class PublicBike extends Fragment {
 		// Without Play Services, the map, txtTips and segQueryType stay unset and no query starts.
 		if (checkGooglePlayServiceAvailable()) {
 
-			// Not cancelable; both result paths in GetBikeStations dismiss it.
+			// Not cancelable; both result paths in GetBikeStations dismiss it, and so does onDestroy.
 			pd.show();
+			// A view rebuilt from the back stack gets a new map, so the old map's markers go.
+			rentMarkers.clear();
+			returnMarkers.clear();
 			
 			txtTips = (TextView)rootView.findViewById(R.id.txtTips);
 			
@@ -199,6 +199,12 @@ public class PublicBike extends Fragment {
 			((MainActivity)context).fragment = this;
     }
 	
+	@Override
+	public void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	GoogleMap.OnMarkerClickListener marker_onClick = new GoogleMap.OnMarkerClickListener() {
 		
 		@Override

@@ -202,7 +202,8 @@ public class RouteList extends Fragment {
 					pref.edit().putBoolean("ShowEarthDay", false).commit();
 				}
 			}
-		} else if (region == 8) { // 另一個高雄活動
+		}
+		if (region == 8) { // 另一個高雄活動
 			Calendar calander = Calendar.getInstance();
 			int day = calander.get(Calendar.DAY_OF_MONTH);
 			int month = calander.get(Calendar.MONTH) + 1;

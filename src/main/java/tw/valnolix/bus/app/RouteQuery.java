@@ -298,9 +298,11 @@ public class RouteQuery extends Fragment{
         isPaused = false;
 
         // update becomes true the first time a countdown starts. Before that there is nothing to
-        // resume.
-        if(update)
+        // resume; after it, a tick or restart still pending from before the pause is dropped.
+        if(update) {
+            handler.removeCallbacksAndMessages(null);
             prepareUpdate(true, 0);
+        }
     }
 
     @Override
@@ -392,6 +394,9 @@ public class RouteQuery extends Fragment{
         @Override
         public Object instantiateItem(ViewGroup container, int position){
             View view = listPages.get(position);
+            // A page kept from a destroyed view still sits in the old pager.
+            if(view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
             container.addView(view);
             return view;
         }
@@ -456,7 +461,7 @@ public class RouteQuery extends Fragment{
     };
 
     public void showErrorMessage() {
-        if(!isDetached() && !context.isFinishing()){
+        if(isAdded() && !context.isFinishing()){
             // 顯示錯誤訊息
             handler.post(new Runnable() {
                 @Override
@@ -478,6 +483,8 @@ public class RouteQuery extends Fragment{
     public void showUpdateError(){
         if(!isPaused){
             txtUpdate.setText("時間更新失敗，五秒後重試");
+            // Drops a countdown or restart still pending from another update, so one chain runs.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -495,6 +502,8 @@ public class RouteQuery extends Fragment{
         // update flag.
         if(!isPaused){
             txtUpdate.setText("到站時間已更新");
+            // Drops a countdown or restart still pending from another update, so one chain runs.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -606,8 +615,10 @@ public class RouteQuery extends Fragment{
             if(_route == null) {
                 BusDatabase busDatabase = new BusDatabase(context);
                 Route route = busDatabase.getRoute(queryRoute.region, queryRoute.id);
+                boolean found = route != null && busDatabase.putStopsForRoute(route);
+                busDatabase.close();
 
-                if(route != null && busDatabase.putStopsForRoute(route))
+                if(found)
                     fragment = RouteMap.showRouteMap(route);
                 else
                     return super.onOptionsItemSelected(item);

@@ -151,6 +151,9 @@ public class RouteQueryHW extends Fragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = listPages.get(position);
+			// A page kept from a destroyed view still sits in the old pager.
+			if (view.getParent() != null)
+				((ViewGroup) view.getParent()).removeView(view);
 			container.addView(view);
 			return view;
 		}
@@ -263,9 +266,12 @@ public class RouteQueryHW extends Fragment {
 	public void onResume() {
 		super.onResume();
 		isPaused = false;
-		// Restart the countdown immediately only if updates had already started before the pause.
-		if (update)
+		// Restart the countdown immediately only if updates had already started before the pause,
+		// dropping a tick or restart still pending from before it.
+		if (update) {
+			handler.removeCallbacksAndMessages(null);
 			prepareUpdate(true, 0);
+		}
 	}
 
 	@Override
@@ -347,7 +353,7 @@ public class RouteQueryHW extends Fragment {
 							}
 						});
 						// The fragment or activity may be gone by the time this runs.
-						if (!isDetached() && !context.isFinishing())
+						if (isAdded() && !context.isFinishing())
 							pathChooser.show();
 					}
 				});
@@ -428,7 +434,7 @@ public class RouteQueryHW extends Fragment {
 
 	public void showErrorMessage() {
 		// Checked on the calling thread before posting.
-		if (isDetached() || context.isFinishing())
+		if (!isAdded() || context.isFinishing())
 			return;
 		handler.post(new Runnable() {
 			public void run() {
@@ -450,6 +456,8 @@ public class RouteQueryHW extends Fragment {
 		if (isPaused)
 			return;
 		txtUpdate.setText("時間更新失敗，五秒後重試");
+		// Drops a countdown or restart still pending from another update, so one chain runs.
+		handler.removeCallbacksAndMessages(null);
 		// Waits 3000 ms, then counts down from 3 before retrying.
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -464,6 +472,8 @@ public class RouteQueryHW extends Fragment {
 			return;
 
 		txtUpdate.setText("到站時間已更新");
+		// Drops a countdown or restart still pending from another update, so one chain runs.
+		handler.removeCallbacksAndMessages(null);
 
 		// After a successful update, waits 5 s, then counts down 25 s to the next update, and also
 		// gives the rating prompt a chance to appear.

@@ -271,6 +271,8 @@ public class StopQuery extends Fragment {
 	public void showUpdateError() {
 		if (!isPaused) {
 			txtUpdate.setText("時間更新失敗，五秒後重試");
+			// Drops a countdown or restart still pending from another query, so one chain runs.
+			handler.removeCallbacksAndMessages(null);
 			// Waits 3 s, then counts down 3 more before retrying, so about 6 s pass in all.
 			handler.postDelayed(new Runnable() {
 		        public void run() {
@@ -284,6 +286,8 @@ public class StopQuery extends Fragment {
 	public void notifyUpdateComplete() {
 		if (!isPaused) {
 			txtUpdate.setText("到站時間已更新");
+			// Drops a countdown or restart still pending from another query, so one chain runs.
+			handler.removeCallbacksAndMessages(null);
 			// Shows the message for 5 s, then counts down 25 s, so the next query runs about 30 s
 			// after this one finished.
 			handler.postDelayed(new Runnable() {
@@ -339,10 +343,12 @@ public class StopQuery extends Fragment {
 	public void onResume() {
 		super.onResume();
 		isPaused = false;
-		// The chain died during the pause, so it is restarted with a count of 0, which queries at
-		// once.
-		if (update)
+		// The chain died during the pause, or a tick from before it is dropped here, so it is
+		// restarted with a count of 0, which queries at once.
+		if (update) {
+			handler.removeCallbacksAndMessages(null);
 			prepareUpdate(true, 0);
+		}
 	}
 	
 	@Override
@@ -458,6 +464,9 @@ public class StopQuery extends Fragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View layout = listPages.get(position);
+			// A page kept from a destroyed view still sits in the old pager.
+			if (layout.getParent() != null)
+				((ViewGroup) layout.getParent()).removeView(layout);
 			container.addView(layout);
 			return layout;
 		}

@@ -99,11 +99,19 @@ public class MallTest {
 
 	@Test
 	public void theGoodsListShowsTheStoresGoodsUnderItsFrontCover() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		android.location.LocationManager locations = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
 		MallIndexActivity mall = openFromMenu(R.id.openHodoMall);
 		// The route list's prepare ran the shop's init on the device's advertising id, then its start.
 		HodoMAll settings = new HodoMAll(mall);
 		assertEquals("http://sdk.shop.example/ec_master/app_start.php", settings.get_prefix_url());
 		assertEquals(PlayServicesAvailable.AdvertisingId.DEVICE_ID, settings.getAd_uid());
+		assertEquals("356938035643809", settings.loadSetting(HodoMAll.IMEI));
+		// The start request reads the cached fix and asks for no more.
+		for (android.location.LocationListener heard : shadowOf(locations).getRequestLocationUpdateListeners())
+			assertTrue(!(heard instanceof com.alteto.lib.mall.util.GetLocation));
 		GoodsListFragment list = top(mall, GoodsListFragment.class);
 		assertEquals("公車通好康商城", ((android.widget.TextView) all(list.titleView, android.widget.TextView.class).get(0)).getText());
 		StaggeredGridView grid = (StaggeredGridView) all(list.getView(), StaggeredGridView.class).get(0);
@@ -112,6 +120,11 @@ public class MallTest {
 		assertEquals("2", ((android.widget.TextView) all(list.titleView.rightButton, android.widget.TextView.class).get(0)).getText());
 		GoodsIconView cell = (GoodsIconView) grid.getAdapter().getView(3, null, grid);
 		assertTrue(all(cell, android.widget.TextView.class).size() > 0);
+		// A cell that showed goods without a price shows the next goods' price again.
+		cell.setGoodsData(new com.alteto.lib.mall.goods.GoodsData());
+		grid.getAdapter().getView(4, cell, grid);
+		for (View text : all(cell, android.widget.TextView.class))
+			assertEquals(View.VISIBLE, text.getVisibility());
 
 		// Coming back to the list reloads it, and it still holds one grid.
 		list.onResume();
@@ -147,6 +160,9 @@ public class MallTest {
 		settle();
 		mall.popToRootFragment();
 		settle();
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		mall.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue("only Back asks to leave", before == ShadowDialog.getLatestDialog());
 		mall.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("確定退出嗎?", shadowOf(exit).getMessage());

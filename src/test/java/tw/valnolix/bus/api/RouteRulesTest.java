@@ -68,6 +68,7 @@ public class RouteRulesTest {
 		assertEquals(60, stops.get(0).estTime);
 		assertEquals(600, stops.get(1).estTime);
 		assertEquals("10:00", stops.get(2).schTime);
+		assertEquals(0, Stop.sortByTime.compare(stop(-99, "10:00", "e"), stop(-3, "10:30", "f")));
 		Collections.sort(stops, Stop.sortByRoute);
 		assertEquals("a", stops.get(0).routeName);
 	}

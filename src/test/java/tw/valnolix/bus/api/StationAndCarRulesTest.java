@@ -78,6 +78,13 @@ public class StationAndCarRulesTest {
 				assertEquals(group.getFirst().stopName, s.stopName);
 				assertTrue(s.distance < 500);
 			}
+		java.util.Locale given = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			assertEquals("a device that writes 121,52", 3, new BusDatabase(activity).getNearbyStopGroups(here).size());
+		} finally {
+			java.util.Locale.setDefault(given);
+		}
 		here.setLatitude(23.5);
 		assertEquals(0, new BusDatabase(activity).getNearbyStopGroups(here).size());
 	}

@@ -100,9 +100,8 @@ public class AdsAndUpdatesTest {
 		assertEquals(1, LoadedInterstitial.shown);
 		Time now = new Time();
 		now.setToNow();
-		assertEquals(now.yearDay * now.hour, prefs(activity).getInt("InterstitialAdLastShown", -1));
-		if (now.yearDay * now.hour != 0)
-			assertEquals(null, start().mInterstitialAd);
+		assertEquals(now.yearDay * 24 + now.hour, prefs(activity).getInt("InterstitialAdLastShown", -1));
+		assertEquals(null, start().mInterstitialAd);
 	}
 
 	static class Heard implements CustomEventBannerListener, CustomEventInterstitialListener {

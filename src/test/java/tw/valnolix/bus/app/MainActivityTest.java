@@ -39,6 +39,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aDatabaseCopyThatFailsIsMadeAgainNextStart() throws Exception {
+		MainActivity activity = start();
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+		java.io.File db = activity.getDatabasePath(APP.dbFileName + ".db");
+		db.delete();
+		prefs.edit().putInt("currentRouteDB", 0).commit();
+		java.nio.file.Files.createSymbolicLink(db.toPath(), java.nio.file.Paths.get("/dev/full"));
+		activity.getDatabase(R.raw.routes);
+		assertEquals("a full disk", 0, prefs.getInt("currentRouteDB", 0));
+		db.delete();
+		db.mkdir();
+		activity.getDatabase(R.raw.routes);
+		assertEquals("a file that cannot be made", 0, prefs.getInt("currentRouteDB", 0));
+	}
+
+	@Test
 	public void firstStartAsksForAThemeAndComesBackInIt() throws Exception {
 		MainActivity activity = start();
 		Dialog chooser = null;

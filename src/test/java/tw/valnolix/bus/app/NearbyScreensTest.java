@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedList;
+import java.util.concurrent.TimeUnit;
 
 import tw.valnolix.bus.PlayServicesAvailable;
 import tw.valnolix.bus.R;
@@ -137,6 +139,32 @@ public class NearbyScreensTest {
 	}
 
 	@Test
+	public void aBusAddedDuringTheCountdownKeepsOneCountdown() throws Exception {
+		MainActivity activity = start();
+		CarQuery cars = (CarQuery) openSection(activity, 8);
+		EditText plate = (EditText) cars.getView().findViewById(R.id.edtBusId);
+		TextView txtUpdate = (TextView) cars.getView().findViewById(R.id.txtUpdate);
+		plate.setText("kka-1201");
+		cars.getView().findViewById(R.id.btnAddBus).performClick();
+		settle();
+		ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+		assertEquals("24秒後更新", txtUpdate.getText());
+		plate.setText("zzz-0000");
+		cars.getView().findViewById(R.id.btnAddBus).performClick();
+		settle();
+		ShadowLooper.idleMainLooper(8500, TimeUnit.MILLISECONDS);
+		assertEquals("22秒後更新", txtUpdate.getText());
+	}
+
+	@Test
+	public void bikesOpenedWithALocationAreRecreated() throws Exception {
+		MainActivity activity = start();
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, PublicBike.newInstanceWithLocation(activity.getCurrentLocation())).commitNow();
+		controller.recreate();
+		settle();
+	}
+
+	@Test
 	public void bikeStationsShowRentOrReturnCountsAndTheirPlace() throws Exception {
 		MainActivity activity = start();
 		PublicBike bikes = (PublicBike) openSection(activity, 9);
@@ -163,6 +191,14 @@ public class NearbyScreensTest {
 		String up = text(row(red, 8), R.id.upBound), down = text(row(red, 8), R.id.downBound);
 		assertTrue(up, up.startsWith("往  小港\n下班車  "));
 		assertTrue(down, down.startsWith("往  南岡山\n下班車  "));
+		System.setProperty("stub.fail", "data.kaohsiung.gov.tw");
+		try {
+			tap(red, 7);
+		} finally {
+			System.clearProperty("stub.fail");
+		}
+		assertEquals("更新失敗", text(row(red, 7), R.id.upBound));
+		assertEquals("更新失敗", text(row(red, 7), R.id.downBound));
 	}
 
 	@Test
@@ -182,5 +218,14 @@ public class NearbyScreensTest {
 		settle();
 		String steps = ((TextView) directions.getView().findViewById(R.id.txtResult)).getText().toString();
 		assertTrue(steps, steps.startsWith("route\nleg往<b>東</b>方前進 "));
+
+		directions.getView().findViewById(R.id.btnSubmit).performClick();
+		settle();
+		dialog().getListView().performItemClick(null, 0, 0);
+		settle();
+		dialog().getListView().performItemClick(null, 0, 0);
+		activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, RouteList.showTaipeiRoutes()).commitNow();
+		settle();
+		assertTrue(shown(activity) instanceof RouteList);
 	}
 }

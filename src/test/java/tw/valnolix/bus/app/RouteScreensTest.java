@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import tw.valnolix.bus.PlayServicesAvailable;
 import tw.valnolix.bus.R;
@@ -258,6 +261,22 @@ public class RouteScreensTest {
 		quickAction("查看地圖");
 		RouteMapHW map = (RouteMapHW) shown(activity);
 		assertTrue(map.map.markers.size() >= 4);
+	}
+
+	@Test
+	public void aStopPausedDuringItsCountdownResumesWithOneCountdown() throws Exception {
+		MainActivity activity = start();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("myStops", "1_,台北車站_|").commit();
+		tap((ListView) openSection(activity, 7).getView().findViewById(R.id.listStops), 0);
+		TextView txtUpdate = (TextView) shown(activity).getView().findViewById(R.id.txtUpdate);
+		ShadowLooper.idleMainLooper(6500, TimeUnit.MILLISECONDS);
+		assertEquals("24秒後更新", txtUpdate.getText());
+		controller.pause().resume();
+		settle();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		settle();
+		ShadowLooper.idleMainLooper(7000, TimeUnit.MILLISECONDS);
+		assertEquals("22秒後更新", txtUpdate.getText());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,11 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What a user does on the app's screens, for the tests. */
 class Screens {
+	/** The last started activity's lifecycle, for pausing or recreating it. */
+	static ActivityController<MainActivity> controller;
+
 	static MainActivity start() throws Exception {
 		StubServer.start();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	/** Runs the main thread's work and gives the background threads time to answer. */

@@ -133,6 +133,9 @@ public class GoodsIconView extends LinearLayout {
 				tp.setAntiAlias(true);
 				
 				priceView.setText("$  "+paramDonationData.mdse_price+"元");
+				// A recycled cell may have hidden them for an item without a price.
+				originalPriceView.setVisibility(VISIBLE);
+				priceView.setVisibility(VISIBLE);
 
 			}else{
 				

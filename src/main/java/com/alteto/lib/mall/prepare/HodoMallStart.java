@@ -50,6 +50,8 @@ public class HodoMallStart extends GetData {
 
 		GetLocation getLocation = new GetLocation(context);
 		Location location = getLocation.getLocation();
+		// Only the cached fix is sent, so the updates getLocation asked for end here.
+		getLocation.destory();
 
 		if (location != null) {
 			addParams("longitude", String.valueOf(location.getLongitude()));

@@ -130,7 +130,7 @@ public class MallWebViewLayout extends RelativeLayout {
         if (!controllerShown) {
             controllerShown = true;
             ReLog.w(TAG, "do openController animate");
-            controlBar.animate().setListener(new ControlBarShowListener(this)).translationY(controlBarHeight).setDuration(150).start();
+            controlBar.animate().setListener(new ControlBarShowListener(this)).translationY(0).setDuration(150).start();
         }
 
 

@@ -30,7 +30,7 @@ public class Parameter {
 	public static final String sdk_version = "1.1.0";
 	public static final String os = "android";
 	public static final int Max_Num = 8;
-	public static boolean qwdwq = false;
+	public static boolean showReLog = false;
 	public static boolean isInRegion = false;
 	public static int imageNum = 0;
 	

@@ -48,7 +48,7 @@ public class FrontCoverTimmer implements Runnable {
             ReLog.e("ftimmer", "e:" + e);
         }
     }
-    public void start1() 
+    public void start()
     {
         ReLog.d("ftimmer", "start");
 

@@ -103,7 +103,7 @@ public class FrontCoverView extends FrameLayout
     public void start() {
         // Does nothing unless frontCoverTimmer was assigned from outside.
         if (frontCoverTimmer != null)
-            frontCoverTimmer.start1();
+            frontCoverTimmer.start();
     }
 
     ViewPager.OnPageChangeListener pageChangeListener = new FrontCoverPageListener(this);

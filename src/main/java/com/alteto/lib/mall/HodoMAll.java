@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import com.alteto.lib.mall.prepare.HodoMallInit;
 import com.alteto.lib.mall.prepare.HodoMallStart;
 import com.alteto.lib.mall.view.TitleView;
-import com.alteto.lib.mall.webview.AAGWebWebControlBar;
+import com.alteto.lib.mall.webview.AAGWebViewControlBar;
 
 /**
  * Mall entry point. Settings are stored as strings in the private preferences file "hodo_setting",
@@ -174,17 +174,17 @@ public class HodoMAll {
 						          imei.equals("000000000000005")   || 
 						          imei.equals("000000000000006") ){
 					
-					Params.qwdwq = true ;
+					Params.showReLog = true ;
 				}
 			 }else if( mac_address != null ){
 				 if(
 						 mac_address.equals( "00:00:5e:00:53:01")
 				 ){
-					 Params.qwdwq = true ;
+					 Params.showReLog = true ;
 				 }
 			 }
 		}catch( Exception e ){
-			  Params.qwdwq = false ;
+			  Params.showReLog = false ;
 			  ReLog.e( TAG , "init e:" + e );
 		  }
 
@@ -239,7 +239,7 @@ public class HodoMAll {
 	 * 顏色
 	 */
 	public void setBarColor( int color ){
-		AAGWebWebControlBar.AAGBarColor = color ;
+		AAGWebViewControlBar.AAGBarColor = color ;
 		TitleView.titleBarColor = color ;
 	}
 	

@@ -26,7 +26,7 @@ public class Params {
 	/**
 	 * 是否輸出ReLog日誌
 	 */
-	public static boolean qwdwq = false;
+	public static boolean showReLog = false;
 
 
 	public static int imageNum = 0;

@@ -3,24 +3,24 @@ package com.alteto.lib.mall;
 import android.util.Log;
 
 /**
- * Thin wrapper over android.util.Log that forwards only while Params.qwdwq is true.
+ * Thin wrapper over android.util.Log that forwards only while Params.showReLog is true.
  */
 public class ReLog {
 
 public static void d(String TAG, String str){
-	if(Params.qwdwq)Log.d(TAG, str);
+	if(Params.showReLog)Log.d(TAG, str);
 }
 
 public static void e(String TAG,String str) {
-	if(Params.qwdwq)Log.e(TAG, str);
+	if(Params.showReLog)Log.e(TAG, str);
 	
 }
 public static void i(String TAG,String str) {
-	if(Params.qwdwq)Log.i(TAG, str);
+	if(Params.showReLog)Log.i(TAG, str);
 	
 }
 public static void w(String TAG,String str) {
-	if(Params.qwdwq)Log.w(TAG, str);
+	if(Params.showReLog)Log.w(TAG, str);
 	
 }
 }

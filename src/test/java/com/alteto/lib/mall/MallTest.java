@@ -16,7 +16,7 @@ import com.alteto.lib.mall.goods.GoodsListFragment;
 import com.alteto.lib.mall.httpRequest.GetData;
 import com.alteto.lib.mall.prepare.HodoMallInit;
 import com.alteto.lib.mall.staggered.StaggeredGridView;
-import com.alteto.lib.mall.webview.AAGWebWebControlBar;
+import com.alteto.lib.mall.webview.AAGWebViewControlBar;
 import com.alteto.lib.mall.webview.GoodsWebviewFragment;
 
 import org.junit.After;
@@ -140,12 +140,12 @@ public class MallTest {
 		settle();
 		assertEquals("http://www.shop.example/product.php?store_id=S100&mdse_id=G1003", loaded(mall));
 		View page = mall.getSupportFragmentManager().findFragmentById(MallIndexActivity.FragmentDisplayViewId).getView();
-		page.findViewById(AAGWebWebControlBar.ID_BAR_ICON_RELOAD).performClick();
-		page.findViewById(AAGWebWebControlBar.ID_BAR_ICON_MORE).performClick();
+		page.findViewById(AAGWebViewControlBar.ID_BAR_ICON_RELOAD).performClick();
+		page.findViewById(AAGWebViewControlBar.ID_BAR_ICON_MORE).performClick();
 		ClipboardManager clipboard = (ClipboardManager) mall.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("http://www.shop.example/product.php?store_id=S100&mdse_id=G1003", clipboard.getPrimaryClip().getItemAt(0).getText());
 		assertEquals("已複製商品網址...", ShadowToast.getTextOfLatestToast());
-		page.findViewById(AAGWebWebControlBar.ID_BAR_ICON_CLOSE).performClick();
+		page.findViewById(AAGWebViewControlBar.ID_BAR_ICON_CLOSE).performClick();
 		settle();
 		assertTrue(mall.getTopFragment() instanceof GoodsListFragment);
 	}

@@ -8,9 +8,9 @@ import com.alteto.lib.mall.ReLog;
  * Forwards every bar button tap to the bar's listener. Taps are dropped while no listener is set.
  */
 final class ControlBarClickListener implements View.OnClickListener {
-    final AAGWebWebControlBar bar;
+    final AAGWebViewControlBar bar;
 
-    ControlBarClickListener(AAGWebWebControlBar bar) {
+    ControlBarClickListener(AAGWebViewControlBar bar) {
         this.bar = bar;
     }
 

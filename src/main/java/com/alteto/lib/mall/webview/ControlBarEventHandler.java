@@ -21,7 +21,7 @@ final class ControlBarEventHandler implements AAGWebViewControlBarEventListener 
     public final void onBarButtonClick(View view) {
         switch(view.getId()){
 
-            case AAGWebWebControlBar.ID_BAR_ICON_CLOSE:
+            case AAGWebViewControlBar.ID_BAR_ICON_CLOSE:
                 // Assumes the layout's context is a MallIndexActivity; any other context fails
                 // this cast.
                 MallIndexActivity act = (MallIndexActivity)layout.context;
@@ -42,19 +42,19 @@ final class ControlBarEventHandler implements AAGWebViewControlBarEventListener 
                     ((MallIndexActivity) layout.context).popFragment();
                 }
                 break;
-            case AAGWebWebControlBar.ID_BAR_ICON_PRE:
+            case AAGWebViewControlBar.ID_BAR_ICON_PRE:
                 ReLog.d(layout.TAG, "ID_BAR_ICON_PRE");
                 layout.webViewGoBack();
                 break;
-            case AAGWebWebControlBar.ID_BAR_ICON_NEXT:
+            case AAGWebViewControlBar.ID_BAR_ICON_NEXT:
                 ReLog.d(layout.TAG, "ID_BAR_ICON_NEXT");
                 layout.webViewGoForward();
                 break;
-            case AAGWebWebControlBar.ID_BAR_ICON_RELOAD:
+            case AAGWebViewControlBar.ID_BAR_ICON_RELOAD:
                 layout.webViewReload();
                 break;
             // The more button copies the loaded url.
-            case AAGWebWebControlBar.ID_BAR_ICON_MORE:
+            case AAGWebViewControlBar.ID_BAR_ICON_MORE:
                 layout.copyUrl();
                 break;
         }

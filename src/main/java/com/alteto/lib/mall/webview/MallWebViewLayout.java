@@ -24,7 +24,7 @@ public class MallWebViewLayout extends RelativeLayout {
     String TAG = "MallWebViewLayout";
 
     boolean controllerShown = false;
-    AAGWebWebControlBar controlBar;
+    AAGWebViewControlBar controlBar;
     int controlBarHeight;
     Context context;
 
@@ -74,7 +74,7 @@ public class MallWebViewLayout extends RelativeLayout {
         // 40 dp, e.g. 120 px at density 3.0. It is used both as the bar height and as the slide
         // distance.
         controlBarHeight = (int) (40 * metrics.density);
-        controlBar = new AAGWebWebControlBar(this.context);
+        controlBar = new AAGWebViewControlBar(this.context);
         // Any id unique among siblings works. The BELOW rule for the web view refers to it.
         controlBar.setId(12);// 任意值
         controlBar.setOnControlBarEventListener(new ControlBarEventHandler(this));

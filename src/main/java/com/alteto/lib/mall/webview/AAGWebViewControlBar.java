@@ -15,7 +15,7 @@ import com.alteto.lib.mall.util.ImageTool;
 /**
  * Top bar of five equal-width image buttons that forwards every tap to mControlBarEventListener.
  */
-public class AAGWebWebControlBar extends RelativeLayout {
+public class AAGWebViewControlBar extends RelativeLayout {
 
 	/**
 	 * View ids of the buttons. ControlBarEventHandler switches on these values, so they must stay
@@ -38,7 +38,7 @@ public class AAGWebWebControlBar extends RelativeLayout {
 	private LinearLayout buttonRow;
 	private DisplayMetrics metrics;
 
-	public AAGWebWebControlBar(Context context) {
+	public AAGWebViewControlBar(Context context) {
 		super(context);
 		ReLog.d("WebPageControlBar", "WebPageControlBar constructor");
 		mContext = context;

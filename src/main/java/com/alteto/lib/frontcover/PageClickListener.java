@@ -12,12 +12,12 @@ final class PageClickListener implements View.OnClickListener {
     final SetPageView setPageView;
     private final int  position;
 
-    PageClickListener(SetPageView feature, int i)
+    PageClickListener(SetPageView setPageView, int position)
     {
-        setPageView = feature;
-        position = i;
+        this.setPageView = setPageView;
+        this.position = position;
         // The context must be a MallIndexActivity, or this cast throws when the page is built.
-        activity = (MallIndexActivity)feature.context;
+        activity = (MallIndexActivity)setPageView.context;
     }
     public final void onClick(View view) {
         Log.w("FrontCoverView", "onClick");

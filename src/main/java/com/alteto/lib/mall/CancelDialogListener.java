@@ -7,16 +7,16 @@ final class CancelDialogListener
 {
   final NavigationActivity activity;
 
-  CancelDialogListener(NavigationActivity paramNavigationActivity)
+  CancelDialogListener(NavigationActivity activity)
   {
-    this.activity = paramNavigationActivity;
+    this.activity = activity;
   }
 
   /**
    * Only cancels the dialog; the activity stays open.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

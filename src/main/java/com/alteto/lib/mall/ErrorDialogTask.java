@@ -7,10 +7,10 @@ final class ErrorDialogTask implements Runnable
     final BaseFragment fragment;
     private final String message;
 
-    ErrorDialogTask(BaseFragment paramBaseFragment, String paramString)
+    ErrorDialogTask(BaseFragment fragment, String message)
     {
-      this.fragment = paramBaseFragment;
-      this.message = paramString;
+      this.fragment = fragment;
+      this.message = message;
     }
 
     public final void run()
@@ -19,10 +19,10 @@ final class ErrorDialogTask implements Runnable
       // built on the fragment's activity and has only a message, no buttons.
       if (this.fragment.progressDialog != null)
         this.fragment.progressDialog.dismiss();
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.fragment.getActivity())
+      AlertDialog alertDialog = new AlertDialog.Builder(this.fragment.getActivity())
       .setMessage(this.message)
       .create();
 
-      localAlertDialog.show();
+      alertDialog.show();
     }
   }

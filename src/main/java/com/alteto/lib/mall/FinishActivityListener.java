@@ -7,15 +7,15 @@ final class FinishActivityListener
 {
   final NavigationActivity activity;
 
-  FinishActivityListener(NavigationActivity paramNavigationActivity)
+  FinishActivityListener(NavigationActivity activity)
   {
-    this.activity = paramNavigationActivity;
+    this.activity = activity;
   }
 
   /**
    * Any dialog button wired to this closes the whole activity, not just the dialog.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.finish();
   }

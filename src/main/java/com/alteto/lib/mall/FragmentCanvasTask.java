@@ -7,10 +7,10 @@ final class FragmentCanvasTask implements Runnable
     final BaseFragment fragment;
     private final GetData data;
 
-    FragmentCanvasTask(BaseFragment paramBaseFragment, GetData paramGetData)
+    FragmentCanvasTask(BaseFragment fragment, GetData data)
     {
-      this.fragment = paramBaseFragment;
-      this.data = paramGetData;
+      this.fragment = fragment;
+      this.data = data;
     }
 
     /**

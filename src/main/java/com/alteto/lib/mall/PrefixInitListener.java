@@ -9,27 +9,27 @@ final class PrefixInitListener
 {
   final HodoMAll mall;
 
-  PrefixInitListener(HodoMAll paramHodoMAll)
+  PrefixInitListener(HodoMAll mall)
   {
-    this.mall = paramHodoMAll;
+    this.mall = mall;
   }
 
-  public final void onFailed(GetData paramGetData ){
+  public final void onFailed(GetData data ){
 	  if (mall.listener != null)
-		  mall.listener.onPrepareFailed(paramGetData.error_msg);
+		  mall.listener.onPrepareFailed(data.error_msg);
   }
 
-  public final void onGetData(GetData paramGetData)
+  public final void onGetData(GetData data)
   {
-	HodoMallInit localHodoMallInit = (HodoMallInit)paramGetData;
-	ReLog.d(mall.TAG, "init onGetData " + localHodoMallInit.prefix_url);
+	HodoMallInit init = (HodoMallInit)data;
+	ReLog.d(mall.TAG, "init onGetData " + init.prefix_url);
 	// An empty prefix_url saves nothing, does not start the mall and reports the failure.
 	// Otherwise the prefix is saved before startMall runs.
-	if (localHodoMallInit.prefix_url.length() > 0) {
-		mall.saveSetting("prefix_url", localHodoMallInit.prefix_url);
+	if (init.prefix_url.length() > 0) {
+		mall.saveSetting("prefix_url", init.prefix_url);
 
 		mall.startMall();
 	} else if (mall.listener != null)
-		mall.listener.onPrepareFailed(localHodoMallInit.error_msg);
+		mall.listener.onPrepareFailed(init.error_msg);
   }
 }

@@ -10,20 +10,20 @@ final class ProductCheckListener implements GetDataListener {
 
     final HodoMAll mall;
 
-    ProductCheckListener(HodoMAll paramHodoMAll){
-    	this.mall = paramHodoMAll;
+    ProductCheckListener(HodoMAll mall){
+    	this.mall = mall;
     }
 
-    public final void onFailed(GetData paramGetData) {
+    public final void onFailed(GetData data) {
     	if (mall.listener != null)
-    		mall.listener.onPrepareFailed(paramGetData.error_msg);
+    		mall.listener.onPrepareFailed(data.error_msg);
     }
 
     /**
      * Only "000" and "201" are handled; any other code is ignored with no callback.
      */
-    public final void onGetData(GetData paramGetData) {
-		if (paramGetData.error_code.equals("000")) {
+    public final void onGetData(GetData data) {
+		if (data.error_code.equals(GetData.SUCCESS)) {
 			ReLog.d(mall.TAG, "onGetData in HodoMall");
 			Params.isHasProduct = true;
 			if (mall.listener != null)
@@ -32,10 +32,10 @@ final class ProductCheckListener implements GetDataListener {
 			// Set after onPrepare returns, so prepared is still false inside that callback. The
 			// "201" branch never sets it.
 			mall.prepared = true;
-		} else if (paramGetData.error_code.equals("201")) {
+		} else if (data.error_code.equals(GetData.NO_PRODUCT)) {
 			Params.isHasProduct = false;
 			if (mall.listener != null)
-				mall.listener.onNoProduct(paramGetData.error_msg + " when Start");
+				mall.listener.onNoProduct(data.error_msg + " when Start");
 
 		}
     }

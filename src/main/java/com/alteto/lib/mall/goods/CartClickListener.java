@@ -10,20 +10,20 @@ final class CartClickListener implements View.OnClickListener
 	
 	final GoodsListFragment fragment;
 
-	CartClickListener(GoodsListFragment paramGoodsListFragment)
+	CartClickListener(GoodsListFragment fragment)
 	  {
-	    this.fragment = paramGoodsListFragment;
+	    this.fragment = fragment;
 	  }
 
   /**
    * Opens a web view fragment on the cart URL from the fragment's HodoMAll. That field must
    * already be set by onCreate.
    */
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     MallIndexActivity activity = (MallIndexActivity)fragment.getActivity();
-    GoodsWebviewFragment localWebviewFragment = new GoodsWebviewFragment();
-    localWebviewFragment.url = fragment.mall.getshopping_cart_url();
-    activity.addFragmentOnView(localWebviewFragment);
+    GoodsWebviewFragment webviewFragment = new GoodsWebviewFragment();
+    webviewFragment.url = fragment.mall.getshopping_cart_url();
+    activity.addFragmentOnView(webviewFragment);
   }
 }

@@ -28,11 +28,11 @@ extends GetData {
 	 * The URL and request parameters come from a new HodoMAll's saved settings. Both lists start
 	 * empty for each instance.
 	 */
-	public GetGoodsListData(Context paramContext)
+	public GetGoodsListData(Context context)
 	{
-		super(paramContext);
-		context = paramContext;
-		mall = new HodoMAll(paramContext);
+		super(context);
+		this.context = context;
+		mall = new HodoMAll(context);
 		setUrl(mall.loadSetting("applist_url"));
 		setParams();
 
@@ -130,7 +130,7 @@ extends GetData {
 				ReLog.d("GetGoodsListData", "error_code=" + error_code);
 				// "201" also counts as a successful response; callers tell it apart from "000" by
 				// error_code.
-				if(error_code.equals("000")	|| error_code.equals("201")){
+				if(error_code.equals(SUCCESS)	|| error_code.equals(NO_PRODUCT)){
 					onGetData(this);
 				}else{
 					onFailed(this);

@@ -44,10 +44,10 @@ public class GoodsIconView extends LinearLayout {
 		/**
 		 * 設定整個layout
 		 * */
-		public GoodsIconView(Context paramContext)
+		public GoodsIconView(Context context)
 		{
-			super(paramContext);
-			context = paramContext;
+			super(context);
+			this.context = context;
 			setOrientation(LinearLayout.VERTICAL);
 			
 			setBackgroundDrawable(ImageTool.getDrawable(context, "/about_pager_bg.png"));
@@ -107,32 +107,32 @@ public class GoodsIconView extends LinearLayout {
 		/**
 		 * 取得圖片
 		 * */
-		public void displayImage(String paramString)
+		public void displayImage(String url)
 	    {
-			ImageTool.displayImage(imageView, paramString);
+			ImageTool.displayImage(imageView, url);
 	    }
 		
 		/**
 		 * 插入商品資料進去
 		 * */
-		public void setGoodsData(GoodsData paramDonationData){
-			nameView.setText(paramDonationData.goodsName);
-			priceView.setText(paramDonationData.mdse_price);
-			originalPriceView.setText(paramDonationData.original_mdse_price);
+		public void setGoodsData(GoodsData goodsData){
+			nameView.setText(goodsData.goodsName);
+			priceView.setText(goodsData.mdse_price);
+			originalPriceView.setText(goodsData.original_mdse_price);
 			
 			// An empty mdse_price hides both price lines while the name still shows. mdse_price
 			// must not be null.
-			if(paramDonationData.mdse_price.length()>0){
+			if(goodsData.mdse_price.length()>0){
 				// Example: price "199" and original "299" show "$  199元" and a struck-through
 				// "原價:299元".
-				originalPriceView.setText("原價:"+paramDonationData.original_mdse_price+"元");
+				originalPriceView.setText("原價:"+goodsData.original_mdse_price+"元");
 				TextPaint tp = originalPriceView.getPaint(); 
 				// setFlags replaces all paint flags, so anti-aliasing has to be set again after
 				// it.
 				tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //設定中劃線
 				tp.setAntiAlias(true);
 				
-				priceView.setText("$  "+paramDonationData.mdse_price+"元");
+				priceView.setText("$  "+goodsData.mdse_price+"元");
 				// A recycled cell may have hidden them for an item without a price.
 				originalPriceView.setVisibility(VISIBLE);
 				priceView.setVisibility(VISIBLE);

@@ -22,9 +22,9 @@ public class GoodsListAdapter extends BaseAdapter {
 	 */
 	Vector goodsList;
 	
-	public GoodsListAdapter(Context paramContext)
+	public GoodsListAdapter(Context context)
 	  {
-	    this.context = paramContext;
+	    this.context = context;
 	  }
 
 	public int getCount()
@@ -32,38 +32,38 @@ public class GoodsListAdapter extends BaseAdapter {
 	    return this.goodsList.size();
 	  }
 
-	  public GoodsData getItem(int paramInt)
+	  public GoodsData getItem(int position)
 	  {
-	    return (GoodsData)this.goodsList.elementAt(paramInt);
+	    return (GoodsData)this.goodsList.elementAt(position);
 	  }
 
-	  public long getItemId(int paramInt)
+	  public long getItemId(int position)
 	  {
 	    // Every item reports id 0.
 	    return 0L;
 	  }
 
-	  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	  public View getView(int position, View convertView, ViewGroup parent)
 	  {	    
-		  ReLog.d(TAG, "getView :"+paramInt);
-		    GoodsData data = (GoodsData)goodsList.elementAt(paramInt);
-		    GoodsIconView localGoodsView;
-		    if (paramView == null){
-		    	localGoodsView = new GoodsIconView(context); 
+		  ReLog.d(TAG, "getView :"+position);
+		    GoodsData data = (GoodsData)goodsList.elementAt(position);
+		    GoodsIconView goodsView;
+		    if (convertView == null){
+		    	goodsView = new GoodsIconView(context); 
 		    }else{
 		    	// A recycled view is assumed to be a GoodsIconView.
-		    	localGoodsView = (GoodsIconView)paramView;
+		    	goodsView = (GoodsIconView)convertView;
 		    }
-		    localGoodsView.setGoodsData(data);
-		    localGoodsView.displayImage(data.url);
-		    return localGoodsView;
+		    goodsView.setGoodsData(data);
+		    goodsView.displayImage(data.url);
+		    return goodsView;
 	      
 	    
 	  }
 	
-	public void setData(Vector paramVector)
+	public void setData(Vector goodsList)
 	  {
-	    this.goodsList = paramVector;
+	    this.goodsList = goodsList;
 	  }
 	
 	

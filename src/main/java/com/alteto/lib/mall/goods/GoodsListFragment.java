@@ -47,7 +47,7 @@ private Handler mHandler = new Handler();
 	  ReLog.d(TAG, "canvas data size="+goodsListRequest.goodsDataList.size());
 	  setTitle(mall.loadSetting("store_name"), true);
 	  titleView.rightButton.setOnClickListener(new CartClickListener(this));
-	  if (data.error_code.equals("000")) {
+	  if (data.error_code.equals(GetData.SUCCESS)) {
 		  
 		  ReLog.d(TAG, "SUCCESS");
 		  if(noProductView != null)layout.removeView(noProductView);
@@ -70,7 +70,7 @@ private Handler mHandler = new Handler();
 	      layout.addView(gridView, params);
 	      
 	    } 
-	  else if (data.error_code.equals("201")) {
+	  else if (data.error_code.equals(GetData.NO_PRODUCT)) {
 	      ReLog.d(TAG, "NO_PRODUCT");
 	      
 	      if(gridView != null)layout.removeView(gridView);
@@ -90,8 +90,8 @@ private Handler mHandler = new Handler();
 	   requestGoodsListData();
   }
   
-  public void onCreate(Bundle paramBundle){
-	  super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState){
+	  super.onCreate(savedInstanceState);
 	  mall = new HodoMAll(getActivity());
 		ReLog.d(TAG, "onCreate");
 		ReLog.d(TAG, "Parameter.isOtherPage = "+Params.isOtherPage);
@@ -105,15 +105,15 @@ private Handler mHandler = new Handler();
 	}
 	
   @Override
-  public void onItemClick(AdapterView paramAdapterView, View paramView,
-      int paramInt, long paramLong) {
-	  ReLog.d(TAG, "click arg2="+paramInt);
+  public void onItemClick(AdapterView parent, View view,
+      int position, long id) {
+	  ReLog.d(TAG, "click arg2="+position);
 				int delta = 0;
 	  				if(frontCoverView != null)
 						delta = 1;
 	  				// Subtracts one from the position while frontCoverView is set, so the index
 	  				// matches goodsDataList.
-	  				int select = paramInt - delta;
+	  				int select = position - delta;
     GoodsData data = (GoodsData)this.goodsListRequest.goodsDataList.get(select);
     ReLog.i(TAG, "select="+select);
     ReLog.d(TAG, "goods_id="+data.goods_id);

@@ -79,14 +79,14 @@ public class PostHttp {
 			// Only status 200 counts as success. Any other code leaves the stream unset.
 			if (response.getStatusLine().getStatusCode() == 200) {
 
-				String strResult2 = EntityUtils.toString(response.getEntity(),
+				String strResult = EntityUtils.toString(response.getEntity(),
 						"utf-8");
 
-				ReLog.d(TAG, "strResult=" + strResult2);
+				ReLog.d(TAG, "strResult=" + strResult);
 
 				// getBytes uses the default charset, which is UTF-8 on Android and matches the
 				// "utf-8" the parsers read with.
-				inputStream = new ByteArrayInputStream(strResult2.getBytes());
+				inputStream = new ByteArrayInputStream(strResult.getBytes());
 			} else {
 				ReLog.d(TAG, "httpResponse.getStatusLine().getStatusCode() "
 						+ response.getStatusLine().getStatusCode());

@@ -135,7 +135,7 @@ public class HodoMallInit extends GetData {
 		addParams("os", "android");
 		addParams("osversion", Integer.toString(Build.VERSION.SDK_INT));
 		addParams("mobileType", Build.MODEL);
-		addParams("sdk_version", "1.1.5");
+		addParams("sdk_version", Params.sdk_version);
 		addParams("macaddress", Params.getMacAddress(mContext));
 		addParams("appid", appid);
 	}

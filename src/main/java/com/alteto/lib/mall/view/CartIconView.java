@@ -42,7 +42,6 @@ public class CartIconView extends RelativeLayout {
 	public CartIconView(Context context) {
 		super(context);
 		this.context = context;
-		this.context = context;
 		init();
 	}
 

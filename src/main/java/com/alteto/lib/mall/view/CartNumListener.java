@@ -15,14 +15,14 @@ final class CartNumListener implements GetDataListener {
 	}
 
 	@Override
-	public final void onFailed(GetData getdata) {
+	public final void onFailed(GetData result) {
 		ReLog.e("GetCartNumData", "onFailed onGetData");
 	}
 
 	@Override
-	public final void onGetData(GetData getdata) {
+	public final void onGetData(GetData result) {
 		ReLog.e("GetCartNumData", "getCartNum onGetData");
-		GetCartNumData data = (GetCartNumData) getdata;
+		GetCartNumData data = (GetCartNumData) result;
 		cartIcon.setCartNumOnUiThread(data.cart_num);
 	}
 }

@@ -6,9 +6,9 @@ final class CartNumUpdater implements Runnable {
 	final CartIconView cartIcon;
 	private final int cartNum;
 
-	CartNumUpdater(CartIconView view, int i) {
+	CartNumUpdater(CartIconView view, int cartNum) {
 		cartIcon = view;
-		cartNum = i;
+		this.cartNum = cartNum;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class GetCartNumData extends GetData {
 		addParams("osversion", Integer.toString(Build.VERSION.SDK_INT));
 		addParams("mobileType", Build.MODEL);
 		// Sent as a fixed string.
-		addParams("sdk_version", "1.1.5");
+		addParams("sdk_version", Params.sdk_version);
 		
 		addParams("market_id", hodoMall.loadSetting("market_id"));
 		addParams("aduid", hodoMall.getAd_uid());
@@ -85,7 +85,7 @@ public class GetCartNumData extends GetData {
 				ReLog.d("GetCartNumData", "cart_num=" + cart_num);
 				// Only error code "000" reports success. Any exception here, including from this
 				// comparison, also ends in onFailed.
-				if (error_code.equals("000")) {
+				if (error_code.equals(SUCCESS)) {
 					onGetData(this);
 				} else {
 					onFailed(this);

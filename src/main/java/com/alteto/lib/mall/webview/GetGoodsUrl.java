@@ -35,7 +35,7 @@ public class GetGoodsUrl extends GetData {
 		addParams("os", "android");
 		addParams("osversion", "" + Build.VERSION.SDK_INT);
 		addParams("mobileType", Build.MODEL);
-		addParams("sdk_version", "1.1.5");
+		addParams("sdk_version", Params.sdk_version);
 		addParams("macaddress", Params.getMacAddress(mContext));
 		addParams("appid", mallSettings.loadSetting("appid"));
 
@@ -91,7 +91,7 @@ public class GetGoodsUrl extends GetData {
 				ReLog.d("GetGoodsUrl", "error_code=" + error_code);
 				// Only code 000 counts as success. A missing attribute leaves error_code null, and
 				// the exception this throws is caught and reported as failure.
-				if (error_code.equals("000")) {
+				if (error_code.equals(SUCCESS)) {
 					onGetData(this);
 				} else {
 					onFailed(this);

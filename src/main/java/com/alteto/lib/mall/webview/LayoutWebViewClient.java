@@ -25,8 +25,8 @@ final class LayoutWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String s) {
-        Log.d(layout.TAG, (new StringBuilder("onLoadResource url=")).append(s).toString());
+    public final void onLoadResource(WebView webView, String url) {
+        Log.d(layout.TAG, "onLoadResource url=" + url);
         ReLog.d(layout.TAG, "BAck = "+layout.webView.canGoBack());
         // Params.canBack is set true when the web view has no back history and false when it has.
         // This is rechecked on every resource load.
@@ -38,13 +38,13 @@ final class LayoutWebViewClient extends WebViewClient {
             Params.canBack = false;
         }
 
-        super.onLoadResource(webView, s);
+        super.onLoadResource(webView, url);
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        Log.e(layout.TAG, (new StringBuilder("onPageFinished args=")).append(s).toString());
+    public final void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        Log.e(layout.TAG, "onPageFinished args=" + url);
         // Checking for VISIBLE means only the first finished page changes it. INVISIBLE keeps its
         // space in the layout.
         if (layout.backgroundImage.getVisibility() == View.VISIBLE)
@@ -62,41 +62,41 @@ final class LayoutWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        super.onPageStarted(webview, s, bitmap);
-        Log.w(layout.TAG, (new StringBuilder("onPageStarted url=")).append(s).toString());
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
+        Log.w(layout.TAG, "onPageStarted url=" + url);
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String s, String s1) {
-        Log.e(layout.TAG, (new StringBuilder("onReceivedError failingUrl=")).append(s1).toString());
-        super.onReceivedError(webView, i, s, s1);
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        Log.e(layout.TAG, "onReceivedError failingUrl=" + failingUrl);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
 
     @Override
-    public final void onReceivedHttpAuthRequest(WebView webview, HttpAuthHandler httpauthhandler, String s, String s1) {
-        Log.d(layout.TAG, (new StringBuilder("onReceivedHttpAuthRequest host=")).append(s).append(", realm=").append(s1).toString());
-        super.onReceivedHttpAuthRequest(webview, httpauthhandler, s, s1);
+    public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String host, String realm) {
+        Log.d(layout.TAG, "onReceivedHttpAuthRequest host=" + host + ", realm=" + realm);
+        super.onReceivedHttpAuthRequest(webView, handler, host, realm);
     }
 
     @Override
-    public final void onReceivedLoginRequest(WebView webview, String s, String s1, String s2) {
-        Log.e(layout.TAG, (new StringBuilder("onReceivedLoginRequest args=")).append(s2).toString());
-        super.onReceivedLoginRequest(webview, s, s1, s2);
+    public final void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
+        Log.e(layout.TAG, "onReceivedLoginRequest args=" + args);
+        super.onReceivedLoginRequest(webView, realm, account, args);
     }
 
     @Override
-    public final void onReceivedSslError(WebView webView, SslErrorHandler sslerrorhandler, SslError sslerror) {
-        Log.e(layout.TAG, (new StringBuilder("onReceivedSslError error=")).append(sslerror).toString());
+    public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+        Log.e(layout.TAG, "onReceivedSslError error=" + error);
         // The base class decides how the SSL error is handled; this override only adds a log line.
-        super.onReceivedSslError(webView, sslerrorhandler, sslerror);
+        super.onReceivedSslError(webView, handler, error);
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        Log.d(layout.TAG, (new StringBuilder("shouldOverrideUrlLoading url=")).append(s).toString());
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        Log.d(layout.TAG, "shouldOverrideUrlLoading url=" + url);
         // Returning the base result leaves link handling to the WebView.
-        return super.shouldOverrideUrlLoading(webview, s);
+        return super.shouldOverrideUrlLoading(webView, url);
     }
     
 }

@@ -16,16 +16,16 @@ final class DownloadToastHandler extends Handler {
 	public final void handleMessage(Message message) {
 
 		// 0 means downloading, 1 means finished with a path, and 2 means finished without a path.
-		// Duration 1 is Toast.LENGTH_LONG. Other codes show nothing.
+		// Other codes show nothing.
 		switch (message.what) {
 		case 0:
-			Toast.makeText(cmd.context, "下載中...", 1).show();
+			Toast.makeText(cmd.context, "下載中...", Toast.LENGTH_LONG).show();
 			break;
 		case 1:
-			Toast.makeText(cmd.context, "下載完成..\n路徑:/download/" + cmd.unusedText, 1).show();
+			Toast.makeText(cmd.context, "下載完成..\n路徑:/download/" + cmd.unusedText, Toast.LENGTH_LONG).show();
 			break;
 		case 2:
-			Toast.makeText(cmd.context, "下載完成...", 1).show();
+			Toast.makeText(cmd.context, "下載完成...", Toast.LENGTH_LONG).show();
 		}
 		super.handleMessage(message);
 	}

@@ -78,7 +78,7 @@ public class InterVideoPlayer extends Activity  implements HttpListener{
 		if (player.metrics.heightPixels > player.metrics.widthPixels) {
 			player.rootLayout.addView(player.videoLayout, player.videoParams);
 		} else {
-			RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(-1, -1);
+			RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			fullParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			player.rootLayout.addView(player.videoLayout, fullParams);
 		}
@@ -94,7 +94,7 @@ public class InterVideoPlayer extends Activity  implements HttpListener{
 		if (player.buttonLayout == null) {
 			player.buttonLayout = InterADVideo.interV.getActionController()
 					.getButtonView(player, 0, player.cmd, mediaPlayer);
-			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Parameter.bannerHight, -2);
+			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(Parameter.bannerHight, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			player.videoLayout.addView(player.buttonLayout, buttonParams);
@@ -163,7 +163,7 @@ public class InterVideoPlayer extends Activity  implements HttpListener{
 		ReLog.d("sufe", "onConfigurationChanged"+newConfig.orientation);
 		if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){
 			ReLog.d("sufe", "aaaa");
-			videoParams = new RelativeLayout.LayoutParams(-1, -1);
+			videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		}else{
 			ReLog.d("sufe", "bbbb");
 			videoWidth = Parameter.bannerWidth;
@@ -217,7 +217,7 @@ public class InterVideoPlayer extends Activity  implements HttpListener{
 		// 設定最底層(自動填滿)
 		rootLayout = new RelativeLayout(this);
 		rootLayout.setBackgroundColor(Color.BLACK);
-		rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		setContentView(rootLayout);
 		
 		metrics = this.getResources().getDisplayMetrics();

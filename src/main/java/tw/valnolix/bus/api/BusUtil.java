@@ -82,18 +82,18 @@ public class BusUtil {
 			if(providerId==5400)return Color.rgb(0,102,204);
 			if(providerId==5500)return Color.rgb(0,102,204);
 			if(providerId==5600)return Color.rgb(0,102,204);
-			if(providerId==2600)return -65536;
+			if(providerId==2600)return Color.RED;
 			if(providerId==6100)return Color.rgb(73,97,131);
-			if(providerId==16123)return -65536;
+			if(providerId==16123)return Color.RED;
 		}else if(region==5){
 			if(providerId==1)return Color.rgb(255,103,0);
-			if(providerId==2)return -65536;
+			if(providerId==2)return Color.RED;
 			if(providerId==3)return Color.rgb(75,136,32);
 			if(providerId==4)return Color.rgb(237,159,0);
 			if(providerId==5)return Color.rgb(225,225,0);
 			if(providerId==6)return Color.rgb(238,194,63);
 			if(providerId==7)return Color.rgb(237,159,0);
-			if(providerId==8)return -65536;
+			if(providerId==8)return Color.RED;
 			if(providerId==11)return Color.rgb(255,102,153);
 			if(providerId==12)return Color.rgb(73,97,131);
 			if(providerId==14)return Color.rgb(87,123,175);
@@ -106,7 +106,7 @@ public class BusUtil {
 			if(providerId==10270)return Color.rgb(75,136,32);
 			if(providerId==10310)return Color.rgb(255,165,0);
 			if(providerId==10320)return Color.rgb(60,88,159);
-			if(providerId==10350)return -65536;
+			if(providerId==10350)return Color.RED;
 			if(providerId==10330)return Color.rgb(128,0,128);
 		}
 		// Any unmatched region or id falls back to APP.getColor2(). This includes all of region

@@ -526,18 +526,16 @@ public class RouteQuery extends Fragment{
                                     @Override
                                     public void onClickButton(int which) {
 
-                                        // -1, -3 and -2 are DialogInterface.BUTTON_POSITIVE,
-                                        // BUTTON_NEUTRAL and BUTTON_NEGATIVE.
-                                        if (which == -1) {
+                                        if (which == DialogInterface.BUTTON_POSITIVE) {
                                             tracker.send(new HitBuilders.EventBuilder().setCategory("評分").setAction("同意評分").build());
                                             // Rate it now
                                             editor.putInt("AppRateState", 1);
                                             editor.putBoolean("RateTipShowed", true);
-                                        } else if (which == -3) {
+                                        } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                                             // Remind later
                                             tracker.send(new HitBuilders.EventBuilder().setCategory("評分").setAction("稍後提醒").build());
                                             editor.putInt("AppRateState", 2);
-                                        } else if (which == -2) {
+                                        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                             // Decline
                                             tracker.send(new HitBuilders.EventBuilder().setCategory("評分").setAction("拒絕評分").build());
                                             editor.putInt("AppRateState", 3);

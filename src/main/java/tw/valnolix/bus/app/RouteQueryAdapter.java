@@ -2,6 +2,7 @@ package tw.valnolix.bus.app;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +56,7 @@ public class RouteQueryAdapter extends BaseAdapter {
 			for (Car car : stop.cars) {
 				if (car.isOnline()) {
 					LinearLayout carLayout = new LinearLayout(context);
-					// 0 is LinearLayout.HORIZONTAL, 1 is Gravity.CENTER_HORIZONTAL and 5 is
-					// Gravity.RIGHT.
-					carLayout.setOrientation(0);
+					carLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 					TextView carId = new TextView(context);
 					TextView carType = new TextView(context);
@@ -65,7 +64,7 @@ public class RouteQueryAdapter extends BaseAdapter {
 					carId.setText(car.busId);
 					carId.setTextColor(Color.WHITE);
 					carId.setMinEms(3);
-					carId.setGravity(1);
+					carId.setGravity(Gravity.CENTER_HORIZONTAL);
 					carId.setBackgroundColor(Color.rgb(0, 105, 0));
 
 					// Changing this through setShowingType only affects rows bound later, since
@@ -78,7 +77,7 @@ public class RouteQueryAdapter extends BaseAdapter {
 						carType.setText(car.getBusType());
 					}
 
-					carLayout.setGravity(5);
+					carLayout.setGravity(Gravity.RIGHT);
 					carLayout.addView(carType);
 					carLayout.addView(carId);
 

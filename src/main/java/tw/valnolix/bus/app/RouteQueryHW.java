@@ -486,12 +486,12 @@ public class RouteQueryHW extends Fragment {
 					AppRate.with(context).setInstallDays(5).setLaunchTimes(10).setRemindInterval(2).setShowLaterButton(true).setDebug(false)
 							.setOnClickButtonListener(new OnClickButtonListener() {
 								@Override
-								public void onClickButton(int i) {
-									if (i == DialogInterface.BUTTON_POSITIVE) {
+								public void onClickButton(int which) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										tracker.send(new HitBuilders.EventBuilder().setCategory("評分").setAction("同意評分").build());
-									} else if (i == DialogInterface.BUTTON_NEUTRAL) {
+									} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 										tracker.send(new HitBuilders.EventBuilder().setCategory("評分").setAction("稍後提醒").build());
-									} else if (i == DialogInterface.BUTTON_NEGATIVE) {
+									} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 										tracker.send(new HitBuilders.EventBuilder().setCategory("評分").setAction("拒絕評分").build());
 									}
 								}

@@ -32,7 +32,6 @@ public class BusDatabase {
 		boolean result = true;
 		if (db == null){
 			try{
-				String path = "/data/data/" + APP.packageName + "/databases/";
 				String dbFileName = APP.dbFileName + ".db";
 
 				DatabaseOpenHelper doh = new DatabaseOpenHelper(context, dbFileName, null, 1);
@@ -155,8 +154,8 @@ public class BusDatabase {
 	            myLongitude = gps.getLongitude();
 	            // A ±0.02° longitude band only narrows the SQL scan; latitude is not filtered
 	            // there, and the exact radius check follows.
-	            double lng1 = (double)myLongitude - 0.02;
-	            double lng2 = (double)myLongitude + 0.02;
+	            double lng1 = myLongitude - 0.02;
+	            double lng2 = myLongitude + 0.02;
 	            final String queryString = String.format(Locale.US, "SELECT * FROM Stops WHERE longitude between %f and %f;", lng1, lng2);
 	            c = db.rawQuery(queryString, null);
 	            c.moveToFirst();
@@ -478,8 +477,6 @@ public class BusDatabase {
 	               Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) *
 	               Math.sin(dLng/2) * Math.sin(dLng/2);
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-	    double dist = (double) (earthRadius * c);
-
-	    return dist;
+	    return earthRadius * c;
 	  }
 }

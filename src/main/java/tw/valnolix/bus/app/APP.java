@@ -72,7 +72,6 @@ public class APP {
 				break;
 			default:
 				color1 = APP.context.getResources().getColor(R.color.blue);
-				;
 		}		
 		return color1;
 	}
@@ -83,31 +82,30 @@ public class APP {
 	
 	public static int getColor2() {
 		int theme = PreferenceManager.getDefaultSharedPreferences(APP.context).getInt("theme", -1);
-		int color1;
+		int color2;
 		switch (theme) {
 			case 0:
-				color1 = APP.context.getResources().getColor(R.color.red_color2);
+				color2 = APP.context.getResources().getColor(R.color.red_color2);
 				break;
 			case 1:
-				color1 = APP.context.getResources().getColor(R.color.orange_color2);
+				color2 = APP.context.getResources().getColor(R.color.orange_color2);
 				break;
 			case 2:
-				color1 = APP.context.getResources().getColor(R.color.green_color2);
+				color2 = APP.context.getResources().getColor(R.color.green_color2);
 				break;
 			case 3:
-				color1 = APP.context.getResources().getColor(R.color.cyan_color2);
+				color2 = APP.context.getResources().getColor(R.color.cyan_color2);
 				break;
 			case 4:
-				color1 = APP.context.getResources().getColor(R.color.blue_color2);
+				color2 = APP.context.getResources().getColor(R.color.blue_color2);
 				break;
 			case 5:
-				color1 = APP.context.getResources().getColor(R.color.purple_color2);
+				color2 = APP.context.getResources().getColor(R.color.purple_color2);
 				break;
 			default:
-				color1 = APP.context.getResources().getColor(R.color.blue_color2);
-				;
+				color2 = APP.context.getResources().getColor(R.color.blue_color2);
 		}		
-		return color1;
+		return color2;
 	}
 	
 	public static HashSet<String> getStickyRoutes(Context context, int region) {

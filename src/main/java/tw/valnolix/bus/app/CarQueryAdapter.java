@@ -172,9 +172,7 @@ public class CarQueryAdapter extends BaseAdapter {
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
                 * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        float dist = (float) (earthRadius * c);
-
-        return dist;
+        return (float) (earthRadius * c);
     }
 
     // abstract method override //

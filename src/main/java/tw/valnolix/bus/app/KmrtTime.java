@@ -43,7 +43,7 @@ public class KmrtTime extends Fragment {
     View pageNull, pageRed, pageOrange;
     KmrtTimePagerAdapter pagerAdapter;
     ListView listStopsRed, listStopsOrange;
-    KmrtTimeAdapter adapter1, adapter2;
+    KmrtTimeAdapter adapterRed, adapterOrange;
     Handler handler = new Handler();
     ArrayList<HashMap<String, String>> stationListRed = new ArrayList<HashMap<String, String>>();
     ArrayList<HashMap<String, String>> stationListOrange = new ArrayList<HashMap<String, String>>();
@@ -156,26 +156,26 @@ public class KmrtTime extends Fragment {
 
         // Keys and view ids pair by position. "upBound" and "downBound" are absent until a station
         // is tapped, so SimpleAdapter binds empty text and KmrtTimeAdapter hides those views.
-        adapter1 = new KmrtTimeAdapter(context,
+        adapterRed = new KmrtTimeAdapter(context,
                 stationListRed, R.layout.list_item_kmrt_time,
                 new String[]{"stationName", "stationNumber", "distance", "upBound", "downBound"},
                 new int[]{R.id.stationName, R.id.stationNumber, R.id.distance, R.id.upBound, R.id.downBound}
         );
-        adapter2 = new KmrtTimeAdapter(context,
+        adapterOrange = new KmrtTimeAdapter(context,
                 stationListOrange, R.layout.list_item_kmrt_time,
                 new String[]{"stationName", "stationNumber", "distance", "upBound", "downBound"},
                 new int[]{R.id.stationName, R.id.stationNumber, R.id.distance, R.id.upBound, R.id.downBound}
         );
 
         listStopsRed = (ListView) pageRed.findViewById(R.id.listStops);
-        listStopsRed.setAdapter(adapter1);
+        listStopsRed.setAdapter(adapterRed);
         listStopsRed.setOnItemClickListener(listStops_Click);
         // The tags tell the shared click listener and KmrtTimeAdapter which line a list shows: 1
         // is red, 2 is orange.
         listStopsRed.setTag(1);
 
         listStopsOrange = (ListView) pageOrange.findViewById(R.id.listStops);
-        listStopsOrange.setAdapter(adapter2);
+        listStopsOrange.setAdapter(adapterOrange);
         listStopsOrange.setOnItemClickListener(listStops_Click);
         listStopsOrange.setTag(2);
 
@@ -197,8 +197,8 @@ public class KmrtTime extends Fragment {
             // both lists.
             item.put("upBound", "更新中");
             item.put("downBound", "更新中");
-            adapter1.notifyDataSetChanged();
-            adapter2.notifyDataSetChanged();
+            adapterRed.notifyDataSetChanged();
+            adapterOrange.notifyDataSetChanged();
             (new GetMrtTime(item)).start();
         }
     };
@@ -235,8 +235,8 @@ public class KmrtTime extends Fragment {
                             public void run() {
                                 item.put("upBound", "目前無資料");
                                 item.put("downBound", "目前無資料");
-                                adapter1.notifyDataSetChanged();
-                                adapter2.notifyDataSetChanged();
+                                adapterRed.notifyDataSetChanged();
+                                adapterOrange.notifyDataSetChanged();
                             }
                         });
                         return;
@@ -259,8 +259,8 @@ public class KmrtTime extends Fragment {
                                 @Override
                                 public void run() {
                                     item.put("upBound", text);
-                                    adapter1.notifyDataSetChanged();
-                                    adapter2.notifyDataSetChanged();
+                                    adapterRed.notifyDataSetChanged();
+                                    adapterOrange.notifyDataSetChanged();
                                 }
                             });
                         } else {
@@ -268,8 +268,8 @@ public class KmrtTime extends Fragment {
                                 @Override
                                 public void run() {
                                     item.put("downBound", text);
-                                    adapter1.notifyDataSetChanged();
-                                    adapter2.notifyDataSetChanged();
+                                    adapterRed.notifyDataSetChanged();
+                                    adapterOrange.notifyDataSetChanged();
                                 }
                             });
                         }
@@ -286,8 +286,8 @@ public class KmrtTime extends Fragment {
                     public void run() {
                         item.put("upBound", "更新失敗");
                         item.put("downBound", "更新失敗");
-                        adapter1.notifyDataSetChanged();
-                        adapter2.notifyDataSetChanged();
+                        adapterRed.notifyDataSetChanged();
+                        adapterOrange.notifyDataSetChanged();
                     }
                 });
             }
@@ -360,8 +360,7 @@ public class KmrtTime extends Fragment {
                         Math.sin(dLng / 2) * Math.sin(dLng / 2);
         // The atan2 form stays numerically stable when a is close to 0 or 1.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        float dist = (float) (earthRadius * c);
-        return dist;
+        return (float) (earthRadius * c);
     }
 
     @Override

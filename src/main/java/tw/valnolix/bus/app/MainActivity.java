@@ -535,7 +535,7 @@ public class MainActivity extends ActionBarActivity
 	}
 
 	@Override
-	public void onConnectionSuspended(int i) {
+	public void onConnectionSuspended(int cause) {
 		// Only clears the flag. No LocationManager listener is started here, so getCurrentLocation
 		// returns the last stored currentLoc.
 		useFusedLocationApi = false;
@@ -562,7 +562,7 @@ public class MainActivity extends ActionBarActivity
 			SharedPreferences settings =
 					PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor editor = settings.edit();
-			// Uses the same yearDay * hour key as onCreate, so no new ad loads again in this slot.
+			// Uses the same yearDay * 24 + hour key as onCreate, so no new ad loads again in this slot.
 			editor.putInt("InterstitialAdLastShown", time.yearDay * 24 + time.hour);
 			editor.commit();
 		}

@@ -283,9 +283,7 @@ public class PublicBike extends Fragment {
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
 				* Math.sin(dLng / 2) * Math.sin(dLng / 2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double dist = earthRadius * c;
-
-		return dist;
+		return earthRadius * c;
 	}
 
     private class GetBikeStations extends Thread {

@@ -56,6 +56,6 @@ public class StopQueryAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 }

@@ -70,7 +70,7 @@ final class FrontCoverPageListener implements ViewPager.OnPageChangeListener {
         } else if (frontCover.logicalPage  == frontCover.adapter.getCount() - 1) {
             frontCover.logicalPage  = 2;
         }
-        ((ImageView)(frontCover.dotViews.get(frontCover.logicalPage ))).setImageDrawable(ImageTool.getDrawable((frontCover.context),"/dot2.png"));
+        ((ImageView)(frontCover.dotViews.get(frontCover.logicalPage ))).setImageDrawable(ImageTool.getDrawable(frontCover.context,"/dot2.png"));
         if (frontCover.frontCoverTimmer != null) {
             // A viewMilliSec of 3000 restarts the timer at 3 s. A value under 1000 gives 0, which
             // resume() will not unpause.

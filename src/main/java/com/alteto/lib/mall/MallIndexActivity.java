@@ -91,7 +91,7 @@ public class MallIndexActivity  extends NavigationActivity {
 	public void openCart(){
 		HodoMAll hodoMAll = new HodoMAll(this);
 		GoodsWebviewFragment goodsWebviewFragment = new GoodsWebviewFragment();
-		goodsWebviewFragment.url = hodoMAll.getshopping_cart_url(); ;
+		goodsWebviewFragment.url = hodoMAll.getshopping_cart_url();
 		this.setRootFragment(   goodsWebviewFragment );
 	}
 	

@@ -65,27 +65,23 @@ public class GoodsIconView extends LinearLayout {
 			// content height.
 			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			imageView = new AspectRatioImageView(context);
-			imageView.getHeight();
 
 			nameView = new TextView(context);
 			nameView.setPadding(textPadding, 0, textPadding, textPadding);
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 			nameView.setTextColor(ColorCongig.GOODS_NAME);
-			nameView.getHeight();
 		    
 			priceView = new TextView(context);
 			priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 			priceView.setTextColor(Color.RED);
 			priceView.setGravity(Gravity.RIGHT);
 			priceView.setPadding(textPadding, 0, textPadding, textPadding);
-			priceView.getHeight();
 			
 			originalPriceView = new TextView(context);
 			originalPriceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f);
 			originalPriceView.setTextColor(ColorCongig.GOODS_NAME);
 			originalPriceView.setGravity(Gravity.RIGHT);
 			originalPriceView.setPadding(textPadding, 0, textPadding, textPadding);
-			originalPriceView.getHeight();
 			
 			ReLog.d(TAG, 
 					"imageview ="+imageView.getHeight()+
@@ -93,10 +89,6 @@ public class GoodsIconView extends LinearLayout {
 					"mdse_price ="+priceView.getHeight()+
 					"original_mdse_price ="+originalPriceView.getHeight());
 		    
-			imageView.getHeight();
-			nameView.getHeight();
-			priceView.getHeight();
-			originalPriceView.getHeight();
 	        addView(imageView, params);
 	        addView(nameView, params);
 	        addView(priceView, params);
